@@ -97,15 +97,18 @@ public class Principal extends ApplicationWindow
 	{	logo = new Image( parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif" );
 		fuente = new Font( parent.getDisplay(), "Tahoma", 7, SWT.BOLD );
 		parent.getShell().setImage( logo );
-		parent.getShell().setText( "BL" );
 		parent.getShell().setSize( 860, 700 );
 		Util.centraVentana( parent.getShell() );
+		parent.getShell().setText( "BL" );
 		if (args.length == 0)
 			tramitadosAction.setParent( parent );
-		else if (tramitados && args[0].equals( "3" ))
+		else if (tramitados && args[0].equals( "3" )) {
+			parent.getShell().setText( "BL Tramitados" );
 			tramitados( parent );
-		else
+		} else {
+			parent.getShell().setText( "Documento BL" );
 			formulario( parent, Integer.parseInt( args[0] ) );
+		}
 		return parent;
 	}
 
