@@ -489,7 +489,6 @@ public class Contenedores
 					int j = msnBox.open();
 					if (j == SWT.YES)
 					{
-						deleteRelacion(tbi);
 						vct.add(tbi.getText(1));
 						tbi.dispose();
 						if (grilla.getItemCount() < 6)
@@ -501,7 +500,9 @@ public class Contenedores
 			}
 		}
 		// Renumbering runs only after all deletions, once per deleted row's container number, so
-		// counts are not taken mid-loop.
+		// counts are not taken mid-loop. Numbers go from the highest down, so that lowering the
+		// ones above a number never changes a number still to be handled.
+		vct.sort((a, b) -> Integer.parseInt((String) b) - Integer.parseInt((String) a));
 		for (int i = 0; i < vct.size(); i++)
 		{
 			st = (String) vct.get(i);
@@ -939,10 +940,11 @@ public class Contenedores
 	}
 	
 	/**
-	 * Removes the CntIMO and Sellos rows whose column 0 matches column 0 of the deleted row. The
-	 * loops walk backwards because dispose() shifts the indexes.
+	 * Removes the CntIMO and Sellos rows of container c, which no row uses any more, and lowers by
+	 * one the container numbers above c. The loops walk backwards because dispose() shifts the
+	 * indexes.
 	 */
-	private void deleteRelacion(TableItem tbi)
+	private void deleteRelacion(String c)
 	{
 		Table table = cntIMO.getCntIMO();
 		if (table.getItemCount() > 0)
@@ -950,9 +952,13 @@ public class Contenedores
 			for (int i = table.getItemCount() - 1; i >= 0; i--)
 			{
 				TableItem item = table.getItem(i);
-				if (item.getText(0).equals(tbi.getText(0)))
+				if (item.getText(0).equals(c))
 				{
 					item.dispose();
+				}
+				else if (Integer.parseInt(item.getText(0)) > Integer.parseInt(c))
+				{
+					item.setText(0, String.valueOf(Integer.parseInt(item.getText(0)) - 1));
 				}
 			}
 		}
@@ -963,9 +969,13 @@ public class Contenedores
 			for (int i = table.getItemCount() - 1; i >= 0; i--)
 			{
 				TableItem item = table.getItem(i);
-				if (item.getText(0).equals(tbi.getText(0)))
+				if (item.getText(0).equals(c))
 				{
 					item.dispose();
+				}
+				else if (Integer.parseInt(item.getText(0)) > Integer.parseInt(c))
+				{
+					item.setText(0, String.valueOf(Integer.parseInt(item.getText(0)) - 1));
 				}
 			}
 		}
@@ -987,6 +997,7 @@ public class Contenedores
 		}
 		// Si ya no quedan filas con ese contenedor, se renumeran los siguientes
 		if (cont == 0){
+			deleteRelacion(c);
 			for (int i = 0; i < grilla.getItemCount(); i++)
 			{
 				TableItem item = grilla.getItem(i);

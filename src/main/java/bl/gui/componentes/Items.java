@@ -999,22 +999,6 @@ public class Items {
 					item.dispose();
 			}
 		}
-		table = contenedores.cntIMO.getCntIMO();
-		if (table.getItemCount() > 0) {
-			for (int i=table.getItemCount()-1; i>=0; i--) {
-				TableItem item = table.getItem(i);
-				if (item.getText(0).equals(tbi.getText(0))) 
-					item.dispose();
-			}
-		}
-		table = contenedores.sellos.getSellos();
-		if (table.getItemCount() > 0) {
-			for (int i=table.getItemCount()-1; i>=0; i--) {
-				TableItem item = table.getItem(i);
-				if (item.getText(0).equals(tbi.getText(0))) 
-					item.dispose();
-			}
-		}
 		table = vehiculos.getVehiculos();
 		if (table.getItemCount() > 0) {
 			for (int i=table.getItemCount()-1; i>=0; i--) {
@@ -1060,25 +1044,13 @@ public class Items {
 			}
 		}
 		
-		//al eliminar, se reasignan los id correlativamente.
-		if (table.getItemCount() > 0) {
-			TableItem[] itsAnt = table.getItems();
-			table.getItem(0).setText(1, "1");
-			for (int i=1; i<table.getItemCount(); i++) {
-				TableItem it = table.getItem(i);
-				int nrCont = Integer.parseInt(it.getText(1));
-				int cont = 0, nrContAnt = 0, j = 0;
-				for (j=i-1; j>=0; j--) {
-					nrContAnt = Integer.parseInt(itsAnt[j].getText(1));
-					if (nrCont == nrContAnt) {
-						cont++;
-						break;
-					}
-				}
-				if (cont == 0) 
-					it.setText(1, String.valueOf(Integer.parseInt(table.getItem(i-1).getText(1))+1));
-				else it.setText(1, table.getItem(j).getText(1));
-			}
+		//al eliminar, se reasignan los id correlativamente, en el orden en que aparecen.
+		Vector<String> cAnt = new Vector<String>();
+		for (int i=0; i<table.getItemCount(); i++) {
+			TableItem it = table.getItem(i);
+			if (!cAnt.contains(it.getText(1)))
+				cAnt.add(it.getText(1));
+			it.setText(1, String.valueOf(cAnt.indexOf(it.getText(1))+1));
 		}
 		
 		// Same width rule as the items grid, applied to the containers status column.
@@ -1086,24 +1058,14 @@ public class Items {
 			contenedores.getTcStatus().setWidth(72);
 		else contenedores.getTcStatus().setWidth(90);
 		
-		table = contenedores.cntIMO.getCntIMO();
-		if (table.getItemCount() > 0) { //cntIMO
-			for (int i=0; i<table.getItemCount(); i++) {
-				TableItem item = table.getItem(i);
-				int nrIt1 = Integer.parseInt(item.getText(0));
-				int nrIt2 = Integer.parseInt(tbi.getText(0));
-				if (nrIt1 > nrIt2) 
-					item.setText(0, String.valueOf(nrIt1-1));
-			}
-		}
-		table = contenedores.sellos.getSellos();
-		if (table.getItemCount() > 0) { //sellos
-			for (int i=0; i<table.getItemCount(); i++) {
-				TableItem item = table.getItem(i);
-				int nrIt1 = Integer.parseInt(item.getText(0));
-				int nrIt2 = Integer.parseInt(tbi.getText(0));
-				if (nrIt1 > nrIt2) 
-					item.setText(0, String.valueOf(nrIt1-1));
+		// CntIMO y Sellos siguen el número de su contenedor; los de contenedores sin filas se eliminan.
+		Table[] tablas = { contenedores.cntIMO.getCntIMO(), contenedores.sellos.getSellos() };
+		for (Table t : tablas) {
+			for (int i=t.getItemCount()-1; i>=0; i--) {
+				TableItem item = t.getItem(i);
+				if (cAnt.contains(item.getText(0)))
+					item.setText(0, String.valueOf(cAnt.indexOf(item.getText(0))+1));
+				else item.dispose();
 			}
 		}
 		table = vehiculos.getVehiculos();

@@ -419,14 +419,13 @@ public class Observaciones {
 					if ((id == 4 || id == 5) && item.getText(0).trim().equals("MOT"))
 						mot++;
 					
-					// Outbound operation from a CL port to CLARI: each "08" row adds to ptoAri and
-					// oblig, and a row of any other type sets ptoAri to -1. A PE value shorter
+					// Outbound operation from a CL port to CLARI: each "08" row adds to ptoAri, and a
+					// row of any other type sets ptoAri to -1. A PE value shorter
 					// than two characters makes substring throw, which the catch below reports as
 					// a data-entry error and returns 0.
 					if (opt.getSentOp().equals("S") && loc.getPE().substring(0,2).equals("CL") && loc.getPD().equals("CLARI")){
 						if (item.getText(0).trim().equals("08")){
 							ptoAri++;
-							oblig++;
 						}else
 							ptoAri = -1;
 					}
