@@ -1,6 +1,7 @@
 package locacion.inicio;
 
 import maritimo.util.Lista;
+import maritimo.util.Selector;
 import maritimo.util.Util;
 
 import org.eclipse.swt.widgets.Shell;
@@ -9,18 +10,12 @@ import org.eclipse.swt.widgets.Shell;
  * Lista de comunas por nombre, sobre comunas.properties (líneas CODIGO#NOMBRE). Quien la usa
  * la ubica con getComunas().setPropiedades y pone la etiqueta y los botones.
  */
-public class Comunas {
+public class Comunas extends Selector {
 
 	private static final String ARCHIVO = "comunas.properties";
 
-	private String[] comunas = Util.getListado(ARCHIVO);
-	private Lista lista;
-
 	public Comunas(Shell shell) {
-		String[] nombres = new String[comunas.length];
-		for (int i = 0; i < comunas.length; i++)
-			nombres[i] = comunas[i].substring(comunas[i].indexOf('#') + 1);
-		lista = new Lista(shell, nombres);
+		super(shell, ARCHIVO, "#", null, 0);
 	}
 
 	public Lista getComunas() {
@@ -33,10 +28,8 @@ public class Comunas {
 
 	/** Código de la comuna de nombre nombre; "" si no está. */
 	public String getCodComunaxNM(String nombre) {
-		for (String comuna : comunas)
-			if (comuna.substring(comuna.indexOf('#') + 1).equals(nombre))
-				return comuna.substring(0, comuna.indexOf('#'));
-		return "";
+		int i = lista.getLista().indexOf(nombre);
+		return i < 0 ? "" : lineas[i].substring(0, lineas[i].indexOf('#'));
 	}
 
 	/** Nombre de la comuna de código codigo; "" si no está. */

@@ -1,28 +1,14 @@
 package maritimo.util;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Selector de tipo de bulto sobre tipo-bulto.properties (líneas CODIGO#NOMBRE, en el orden del
- * archivo). Pone su etiqueta y su lista en el shell dado; los botones los agrega quien lo llama.
+ * Selector de tipo de bulto sobre tipo-bulto.properties (líneas CODIGO#NOMBRE).
  */
-public class TPBulto {
-
-	private String[] bultos = Util.getListado("tipo-bulto.properties");
-	private Lista lista;
+public class TPBulto extends Selector {
 
 	public TPBulto(Shell shell) {
-		Label etiqueta = new Label(shell, SWT.NONE);
-		etiqueta.setBounds(10, 10, 220, 15);
-		etiqueta.setText("Seleccione el Tipo de Bulto:");
-
-		String[] nombres = new String[bultos.length];
-		for (int i = 0; i < bultos.length; i++)
-			nombres[i] = bultos[i].substring(bultos[i].indexOf('#') + 1);
-		lista = new Lista(shell, nombres);
-		lista.setPropiedades(10, 40, 0, 220);
+		super(shell, "tipo-bulto.properties", "#", "el Tipo de Bulto", 220);
 	}
 
 	/** Selecciona el bulto por su posición en tipo-bulto.properties. */
@@ -31,8 +17,7 @@ public class TPBulto {
 	}
 
 	public String getCDBulto() {
-		String bulto = bultos[lista.getLista().getSelectionIndex()];
-		return bulto.substring(0, bulto.indexOf('#'));
+		return campo(0);
 	}
 
 	public String getNMBulto() {
