@@ -2,6 +2,10 @@ package maritimo.gui.principal;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.internal.gtk.OS;
@@ -31,14 +35,35 @@ public class Guion {
 
 	private static final int ESPERA = 10000;
 	private static Display d;
+	private static ConcurrentLinkedQueue<Object[]> pendientes = new ConcurrentLinkedQueue<Object[]>();
 
 	public interface Pasos {
 		void run() throws Exception;
 	}
 
-	/** Abre la ventana en este hilo y corre los pasos en otro; al terminar cierra lo que quede abierto. */
+	/**
+	 * Abre la ventana en este hilo y corre los pasos en otro; al terminar responde los mensajes y
+	 * cierra lo que quede abierto.
+	 */
 	public static void correr(Runnable ventana, Pasos pasos) throws Throwable {
 		d = Display.getDefault();
+		// Los pedidos van por asyncExec, que dentro de un MessageBox a veces no se atiende: lo que
+		// lleve esperando más de 300 ms lo corre este temporizador, que corre en todo ciclo de eventos.
+		d.timerExec(50, new Runnable() {
+			public void run() {
+				if (!d.isDisposed())
+					d.timerExec(50, this);
+				Object[] p = pendientes.peek();
+				while (p != null && ((FutureTask<?>) p[1]).isDone()) {
+					pendientes.poll();
+					p = pendientes.peek();
+				}
+				if (p != null && System.currentTimeMillis() - (Long) p[0] > 300) {
+					pendientes.poll();
+					((FutureTask<?>) p[1]).run();
+				}
+			}
+		});
 		final Throwable[] error = new Throwable[1];
 		Thread t = new Thread(() -> {
 			try {
@@ -47,8 +72,8 @@ public class Guion {
 				error[0] = e;
 			}
 			try {
-				while (ui(() -> d.getData("org.eclipse.swt.internal.gtk.getModalDialog")) != null)
-					responder(SWT.NO);
+				while (contestar(SWT.NO) != null)
+					Thread.sleep(100);
 				ui(() -> {
 					for (Shell s : d.getShells())
 						s.close();
@@ -68,19 +93,22 @@ public class Guion {
 
 	/** Corre c en el hilo de la interfaz y entrega su resultado. */
 	public static <T> T ui(Callable<T> c) throws Exception {
-		final Object[] r = new Object[2];
-		d.syncExec(() -> {
-			try {
-				r[0] = c.call();
-			} catch (Throwable e) {
-				r[1] = e;
-			}
-		});
-		if (r[1] instanceof Exception)
-			throw (Exception) r[1];
-		if (r[1] != null)
-			throw (Error) r[1];
-		return (T) r[0];
+		if (Thread.currentThread() == d.getThread())
+			return c.call();
+		FutureTask<T> f = new FutureTask<T>(c);
+		luego(f);
+		try {
+			return f.get(ESPERA, TimeUnit.MILLISECONDS);
+		} catch (ExecutionException e) {
+			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : new Exception(e.getCause());
+		}
+	}
+
+	/** Corre r en el hilo de la interfaz sin esperarlo: puede abrir una ventana o un mensaje. */
+	public static void luego(Runnable r) {
+		FutureTask<Object> f = r instanceof FutureTask ? (FutureTask<Object>) r : new FutureTask<Object>(r, null);
+		pendientes.add(new Object[] { System.currentTimeMillis(), f });
+		d.asyncExec(f);
 	}
 
 	/** Espera la ventana de ese título. */
@@ -177,31 +205,6 @@ public class Guion {
 			Thread.sleep(50);
 	}
 
-	/** Teclea el valor en la caja de esa etiqueta: cada carácter pasa por sus filtros de teclas, que un setText no pasa. */
-	public static void teclear(Composite c, String etiqueta, String valor) throws Exception {
-		Text t = (Text) caja(c, etiqueta);
-		ui(() -> {
-			Listener[] filtros = t.getListeners(SWT.Verify);
-			String r = "";
-			for (char ch : valor.toCharArray()) {
-				Event e = new Event();
-				e.widget = t;
-				e.character = ch;
-				e.text = String.valueOf(ch);
-				e.doit = true;
-				for (Listener f : filtros)
-					f.handleEvent(e);
-				r += e.doit ? e.text : "";
-			}
-			for (Listener f : filtros)
-				t.removeListener(SWT.Verify, f);
-			t.setText(r);
-			for (Listener f : filtros)
-				t.addListener(SWT.Verify, f);
-			return null;
-		});
-	}
-
 	public static String leer(Composite c, String etiqueta) throws Exception {
 		Control x = caja(c, etiqueta);
 		return ui(() -> x instanceof Text ? ((Text) x).getText() : ((Combo) x).getText());
@@ -210,28 +213,34 @@ public class Guion {
 	/** Pulsa el botón o enlace sin esperar: puede abrir una ventana o un mensaje. */
 	public static void pulsar(Composite c, String texto) throws Exception {
 		Control b = buscar(c, texto);
-		b.getDisplay().asyncExec(() -> b.notifyListeners(SWT.Selection, new Event()));
+		luego(() -> b.notifyListeners(SWT.Selection, new Event()));
 	}
 
 	/** Espera un MessageBox, lo responde con ese botón y entrega su mensaje. */
 	public static String responder(int boton) throws Exception {
 		for (int i = 0; i < ESPERA / 50; i++) {
-			String m = ui(() -> {
-				Object dlg = d.getData("org.eclipse.swt.internal.gtk.getModalDialog");
-				if (!(dlg instanceof MessageBox))
-					return null;
-				Field f = MessageBox.class.getDeclaredField("handle");
-				f.setAccessible(true);
-				OS.g_signal_emit_by_name(f.getLong(dlg), "response\0".getBytes(), (long) boton);
-				return ((MessageBox) dlg).getMessage();
-			});
-			if (m != null) {
-				Thread.sleep(100);
+			String m = contestar(boton);
+			if (m != null)
 				return m;
-			}
 			Thread.sleep(50);
 		}
 		throw new AssertionError("No apareció el mensaje");
+	}
+
+	/** Responde el MessageBox abierto, si hay uno, y espera que se cierre; entrega su mensaje, o null. */
+	private static String contestar(int boton) throws Exception {
+		Object dlg = ui(() -> d.getData("org.eclipse.swt.internal.gtk.getModalDialog"));
+		if (!(dlg instanceof MessageBox))
+			return null;
+		ui(() -> {
+			Field f = MessageBox.class.getDeclaredField("handle");
+			f.setAccessible(true);
+			OS.g_signal_emit_by_name(f.getLong(dlg), "response\0".getBytes(), (long) boton);
+			return null;
+		});
+		for (int i = 0; i < ESPERA / 50 && ui(() -> d.getData("org.eclipse.swt.internal.gtk.getModalDialog")) == dlg; i++)
+			Thread.sleep(50);
+		return ui(() -> ((MessageBox) dlg).getMessage());
 	}
 
 	/** Tabla de c que tiene una columna con ese título. */

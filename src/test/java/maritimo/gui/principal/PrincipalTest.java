@@ -33,7 +33,7 @@ public class PrincipalTest {
 			}
 			return r;
 		});
-		s.getDisplay().asyncExec(() -> item.notifyListeners(SWT.Selection, new Event()));
+		luego(() -> item.notifyListeners(SWT.Selection, new Event()));
 	}
 
 	/** Inicio: la ventana principal abre con su menú y Salir la cierra. */
