@@ -41,6 +41,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -107,16 +108,16 @@ public class Principal extends ApplicationWindow
 			tramitados( parent );
 		} else {
 			parent.getShell().setText( "Documento BL" );
-			formulario( parent, Integer.parseInt( args[0] ) );
+			return formulario( parent, Integer.parseInt( args[0] ) );
 		}
 		return parent;
 	}
 
 	/**
 	 * Formulario del BL: un Documento nuevo que llenan los componentes al enviar. Con un archivo
-	 * (ids 2, 4 y 5) los componentes se cargan desde él.
+	 * (ids 2, 4 y 5) los componentes se cargan desde él. Entrega el contenido de la ventana.
 	 */
-	private void formulario( final Composite parent, final int id )
+	private Control formulario( final Composite parent, final int id )
 	{	final Documento documento = new ObjectFactory().createDocumento();
 		documentWrapper docW = null;
 		try {
@@ -177,6 +178,19 @@ public class Principal extends ApplicationWindow
 		});
 		boton( c, "Cerrar", 255, 1465, cerrar( parent ) );
 		sComposite.setContent( c );
+		// En GTK la pestaña inicial de Participantes queda sin tamaño hasta que se cambia de
+		// pestaña: se ajusta una vez abierta la ventana.
+		parent.getDisplay().asyncExec( () -> ajustaPestanas( c ) );
+		return sComposite;
+	}
+
+	private static void ajustaPestanas( Control control )
+	{	if (control instanceof TabFolder) {
+			TabFolder tf = (TabFolder) control;
+			tf.getItem( tf.getSelectionIndex() ).getControl().setBounds( tf.getClientArea() );
+		} else if (control instanceof Composite)
+			for (Control hijo : ((Composite) control).getChildren())
+				ajustaPestanas( hijo );
 	}
 
 	/**
