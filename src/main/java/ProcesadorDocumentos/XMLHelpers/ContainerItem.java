@@ -1,7 +1,6 @@
 package ProcesadorDocumentos.XMLHelpers;
 
 import java.util.Hashtable;
-import java.util.Map;
 import java.util.Properties;
 
 import org.w3c.dom.Element;
@@ -17,10 +16,6 @@ public class ContainerItem {
 	private Hashtable<String,AttrContainer> contenedores = new Hashtable<String,AttrContainer>();
 
 	ContainerItem( Element elemento ){
-		leer( elemento, atributos, contenedores );
-	}
-
-	static void leer( Element elemento, Map<Object,Object> atributos, Map<String,AttrContainer> contenedores ){
 		for( Node n = elemento.getFirstChild(); n != null; n = n.getNextSibling() ){
 			if( !(n instanceof Element) )
 				continue;

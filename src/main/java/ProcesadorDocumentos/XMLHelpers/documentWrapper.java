@@ -1,8 +1,6 @@
 package ProcesadorDocumentos.XMLHelpers;
 
 import java.io.StringReader;
-import java.util.Hashtable;
-import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -13,17 +11,18 @@ import org.xml.sax.InputSource;
  * Envoltura de un documento XML (BL o MFTO). Los hijos del elemento raíz que sólo tienen texto son
  * los atributos del documento; los que tienen elementos hijos son sus contenedores.
  */
-public class documentWrapper {
+public class documentWrapper extends ContainerItem {
 
 	private String tipo;
-	private Properties atributos = new Properties();
-	private Hashtable<String,AttrContainer> contenedores = new Hashtable<String,AttrContainer>();
 
 	public documentWrapper( String xml ) throws Exception {
-		Element raiz = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse( new InputSource( new StringReader( xml ) ) ).getDocumentElement();
+		this( DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse( new InputSource( new StringReader( xml ) ) ).getDocumentElement() );
+	}
+
+	private documentWrapper( Element raiz ){
+		super( raiz );
 		tipo = raiz.getAttribute( "tipo" );
-		ContainerItem.leer( raiz, atributos, contenedores );
 	}
 
 	/**
@@ -34,22 +33,14 @@ public class documentWrapper {
 	}
 
 	public boolean existAttribute( String nombre ){
-		return atributos.containsKey( nombre );
+		return getAttributes().containsKey( nombre );
 	}
 
 	public String getAttribute( String nombre ){
-		return atributos.getProperty( nombre );
+		return getAttributes().getProperty( nombre );
 	}
 
 	public void setAttribute( String nombre, String valor ){
-		atributos.put( nombre, valor );
-	}
-
-	public boolean existContainer( String nombre ){
-		return contenedores.containsKey( nombre );
-	}
-
-	public AttrContainer getContainer( String nombre ){
-		return contenedores.get( nombre );
+		getAttributes().put( nombre, valor );
 	}
 }
