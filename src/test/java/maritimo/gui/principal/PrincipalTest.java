@@ -58,6 +58,7 @@ public class PrincipalTest {
 	@Test
 	public void nuevoBL() throws Throwable {
 		File xml = new File(Util.getPATH() + "/tramitados/PRUEBA-NUEVO.xml");
+		boolean nuevo = !xml.getParentFile().exists();
 		try {
 			correr(() -> Principal.main(new String[0]), () -> {
 				menu(shell("BL"), "Nuevo", "BL");
@@ -112,6 +113,8 @@ public class PrincipalTest {
 			});
 		} finally {
 			xml.delete();
+			if (nuevo)
+				xml.getParentFile().delete();
 		}
 	}
 
