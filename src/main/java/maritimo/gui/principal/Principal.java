@@ -122,7 +122,7 @@ public class Principal extends ApplicationWindow
 		documentWrapper docW = null;
 		try {
 			if (args.length > 1)
-				docW = new documentWrapper( new String( Files.readAllBytes( tramitado( args[1] ).toPath() ), "UTF-8" ) );
+				docW = new documentWrapper( Files.readString( tramitado( args[1] ).toPath() ) );
 		} catch (Exception e) { e.printStackTrace(); }
 
 		ScrolledComposite sComposite = new ScrolledComposite( parent, SWT.H_SCROLL | SWT.V_SCROLL );
@@ -213,7 +213,7 @@ public class Principal extends ApplicationWindow
 			if (!archivos[i].getName().endsWith( ".xml" ))
 				continue;
 			try {
-				documentWrapper docW = new documentWrapper( new String( Files.readAllBytes( archivos[i].toPath() ), "UTF-8" ) );
+				documentWrapper docW = new documentWrapper( Files.readString( archivos[i].toPath() ) );
 				String fecha = "";
 				Enumeration enm = docW.getContainer( "Fechas" ).getItems();
 				while (enm.hasMoreElements()) {

@@ -157,7 +157,7 @@ public class SeccionesTest {
 				pulsar(d, "Aceptar");
 			}
 			Table items = tabla(g, "Tp. Bulto");
-			marcar(items, 0);
+			solo(items, 0);
 			pulsar(g, "+ Agregar Contenedor");
 			assertEquals("El item [1] debe ser contenedor (Tp. Bulto) ó carga contenida (Carga cnt)", responder(SWT.YES));
 			contenedor(g, items, 1, "A");

@@ -18,7 +18,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
-import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
@@ -257,8 +256,9 @@ public class Guion {
 				for (TableColumn tc : ((Table) x).getColumns())
 					if (tc.getText().equals(columna))
 						return (Table) x;
-			if (x instanceof Composite && tablaEn((Composite) x, columna) != null)
-				return tablaEn((Composite) x, columna);
+			Table t = x instanceof Composite ? tablaEn((Composite) x, columna) : null;
+			if (t != null)
+				return t;
 		}
 		return null;
 	}
@@ -273,14 +273,6 @@ public class Guion {
 				sb.append("\n");
 			}
 			return sb.toString();
-		});
-	}
-
-	/** Marca (check) la fila i de la tabla. */
-	public static void marcar(Table t, int i) throws Exception {
-		ui(() -> {
-			t.getItem(i).setChecked(true);
-			return null;
 		});
 	}
 }
