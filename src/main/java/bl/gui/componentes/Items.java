@@ -416,7 +416,7 @@ public class Items {
 						// the row volume exceeds the total, the total is cleared.
 						if (!tbi.getText(8).trim().equals("") && !tVolumen.getText().trim().equals("")) {
 							double vo = Double.parseDouble(tbi.getText(8));
-							if (vo <= Float.parseFloat(tVolumen.getText())) 
+							if (vo <= Double.parseDouble(tVolumen.getText())) 
 								this.tVolumen.setText(Util.formateaDecimal(Double.parseDouble(this.tVolumen.getText())-vo, 12, "00"));
 							else this.tVolumen.setText("");
 						}

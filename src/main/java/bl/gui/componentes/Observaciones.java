@@ -420,11 +420,11 @@ public class Observaciones {
 						mot++;
 					
 					// Outbound operation from a CL port to CLARI: each "08" row adds to ptoAri, and a
-					// row of any other type sets ptoAri to -1. A PE value shorter
+					// row of any other type sets ptoAri to -1, where it stays. A PE value shorter
 					// than two characters makes substring throw, which the catch below reports as
 					// a data-entry error and returns 0.
 					if (opt.getSentOp().equals("S") && loc.getPE().substring(0,2).equals("CL") && loc.getPD().equals("CLARI")){
-						if (item.getText(0).trim().equals("08")){
+						if (ptoAri >= 0 && item.getText(0).trim().equals("08")){
 							ptoAri++;
 						}else
 							ptoAri = -1;

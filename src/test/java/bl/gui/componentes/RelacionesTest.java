@@ -112,7 +112,7 @@ public class RelacionesTest {
 		});
 	}
 
-	/** BL de salida desde un puerto CL a CLARI: sólo observaciones de tipo 08, y basta una. */
+	/** BL de salida desde un puerto CL a CLARI: sólo observaciones de tipo 08, y basta una; otro tipo lo impide aunque le siga una 08. */
 	@Test
 	public void observacion08() throws Throwable {
 		final Observaciones[] obs = new Observaciones[1];
@@ -136,20 +136,21 @@ public class RelacionesTest {
 			}
 			Composite o = buscar(s, "Observaciones");
 			AtomicInteger r = new AtomicInteger();
-			for (String tipo : new String[] { "08", "GRAL" }) {
+			String[] tipos = { "08", "GRAL", "08" };
+			for (int t = 0; t < tipos.length; t++) {
 				pulsar(o, "Agregar");
 				Shell d = shell("Agregar Observación");
-				escribir(d, "Tipo Obs", tipo);
+				escribir(d, "Tipo Obs", tipos[t]);
 				escribir(d, "Contenido", "X");
 				pulsar(d, "Agregar");
 				// create sin esperar: si abre un mensaje, r queda en -1 hasta responderlo
 				r.set(-1);
 				luego(() -> r.set(obs[0].create("ENVIAR")));
-				if (tipo.equals("GRAL"))
+				if (t > 0)
 					assertTrue(responder(SWT.YES).endsWith("debe ingresar una Observación de tipo 08"));
 				for (int i = 0; i < 40 && r.get() < 0; i++)
 					Thread.sleep(50);
-				assertEquals(tipo.equals("08") ? 1 : 0, r.get());
+				assertEquals(t == 0 ? 1 : 0, r.get());
 			}
 		});
 	}

@@ -65,7 +65,7 @@ public class SeccionesTest {
 			pulsar(shell("Búsqueda de Nación"), "Aceptar");
 			buscar(d, "(CHILE)");
 			pulsar(d, "Agregar");
-			assertEquals("MADRE|MFTO|BL-1|" + hoy + "|||CL|\n", filas(tabla(g, "Nación Emisor")));
+			assertEquals("REF|MFTO|BL-1|" + hoy + "|||CL|\n", filas(tabla(g, "Nación Emisor")));
 			d = dialogo(g, "Agregar", "Agregar Referencia", "Número", "BL-2", "Fc. Emisión", hoy);
 			pulsar(d, "Agregar");
 			assertEquals("El Tipo de Referencia debe ser Unico", responder(SWT.YES));

@@ -94,7 +94,7 @@ public class BusquedaTest {
 			Shell s = shell("Documento BL"), v = ventana(s);
 			especifica(dialogo(v, "MFTO", null), "MF-260451", "");
 			assertEquals("MF-260451 ACEPTADO (I) 1001 RGB {0, 0, 180}\n", resultado(v));
-			agregar(v, "REF");
+			agregar(v, null);
 			Table r = tabla(s, "Tp. Referencia");
 			assertEquals("REF|MFTO|MF-260451|12-12-2026 09:30|76543210-3|RUT|CL|NAVIERA DEL PACIFICO S.A.\n", filas(r));
 			assertEquals("MSC ANTONELLA LINER", leer(s, "Nave") + " " + leer(s, "Service"));
