@@ -32,22 +32,13 @@ public class RelacionesTest {
 
 	static void contenedor(Composite g, Table items, int fila, String sigla) throws Exception {
 		solo(items, fila);
-		pulsar(g, "+ Agregar Contenedor");
-		Shell d = shell("Agregar Contenedor");
-		escribir(d, "Sigla", sigla);
-		escribir(d, "Número", "123456");
-		escribir(d, "   -", "1");
-		escribir(d, "Peso", "10");
-		escribir(d, "Nm. Operador", "OP");
-		pulsar(d, "Aceptar");
+		pulsar(dialogo(g, "+ Agregar Contenedor", "Agregar Contenedor", "Sigla", sigla, "Número", "123456", "   -", "1", "Peso", "10",
+				"Nm. Operador", "OP"), "Aceptar");
 	}
 
 	static void sello(Composite c, Table cnt, int fila, String numero) throws Exception {
 		solo(cnt, fila);
-		pulsar(c, "+ Agregar Sello");
-		Shell d = shell("Agregar Sello");
-		escribir(d, "Número", numero);
-		pulsar(d, "Aceptar");
+		pulsar(dialogo(c, "+ Agregar Sello", "Agregar Sello", "Número", numero), "Aceptar");
 	}
 
 	/** Filas de Contenedores como item|C|sigla. */
@@ -56,14 +47,8 @@ public class RelacionesTest {
 	}
 
 	static void item(Composite g) throws Exception {
-		pulsar(g, "Agregar");
-		Shell d = shell("Agregar Item");
-		escribir(d, "Marcas", "M");
-		escribir(d, "N° Bultos", "1");
-		escribir(d, "Tipo Bulto", "73");
-		escribir(d, "Descripción", "D");
-		escribir(d, "Peso", "0");
-		pulsar(d, "Aceptar");
+		pulsar(dialogo(g, "Agregar", "Agregar Item", "Marcas", "M", "N° Bultos", "1", "Tipo Bulto", "73", "Descripción", "D", "Peso", "0"),
+				"Aceptar");
 	}
 
 	@Test
@@ -126,23 +111,14 @@ public class RelacionesTest {
 		}, () -> {
 			Shell s = shell("T");
 			escribir(s, "Sentido Operacion", "S");
-			for (String[] l : new String[][] { { "PE", "CLVAP" }, { "PD", "CLARI" } }) {
-				pulsar(buscar(s, "Locaciones"), "Agregar");
-				Shell d = shell("Agregar Locación");
-				escribir(d, "Tipo", l[0]);
-				escribir(d, "Código (ONU)", l[1]);
-				escribir(d, "Descripción", l[1]);
-				pulsar(d, "Aceptar");
-			}
+			for (String[] l : new String[][] { { "PE", "CLVAP" }, { "PD", "CLARI" } })
+				pulsar(dialogo(buscar(s, "Locaciones"), "Agregar", "Agregar Locación", "Tipo", l[0], "Código (ONU)", l[1], "Descripción", l[1]),
+						"Aceptar");
 			Composite o = buscar(s, "Observaciones");
 			AtomicInteger r = new AtomicInteger();
 			String[] tipos = { "08", "GRAL", "08" };
 			for (int t = 0; t < tipos.length; t++) {
-				pulsar(o, "Agregar");
-				Shell d = shell("Agregar Observación");
-				escribir(d, "Tipo Obs", tipos[t]);
-				escribir(d, "Contenido", "X");
-				pulsar(d, "Agregar");
+				pulsar(dialogo(o, "Agregar", "Agregar Observación", "Tipo Obs", tipos[t], "Contenido", "X"), "Agregar");
 				// create sin esperar: si abre un mensaje, r queda en -1 hasta responderlo
 				r.set(-1);
 				luego(() -> r.set(obs[0].create("ENVIAR")));

@@ -41,15 +41,6 @@ public class SeccionesTest {
 		});
 	}
 
-	/** Pulsa el botón, espera el diálogo de ese título y escribe los pares etiqueta, valor. */
-	static Shell dialogo(Composite g, String boton, String titulo, String... pares) throws Exception {
-		pulsar(g, boton);
-		Shell d = shell(titulo);
-		for (int i = 0; i < pares.length; i += 2)
-			escribir(d, pares[i], pares[i + 1]);
-		return d;
-	}
-
 	/** Las secciones se llenan con el calendario y los selectores de país, puerto, bulto y operador. */
 	@Test
 	public void secciones() throws Throwable {

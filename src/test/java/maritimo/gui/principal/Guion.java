@@ -215,6 +215,15 @@ public class Guion {
 		luego(() -> b.notifyListeners(SWT.Selection, new Event()));
 	}
 
+	/** Pulsa el botón, espera el diálogo de ese título y escribe los pares etiqueta, valor. */
+	public static Shell dialogo(Composite g, String boton, String titulo, String... pares) throws Exception {
+		pulsar(g, boton);
+		Shell d = shell(titulo);
+		for (int i = 0; i < pares.length; i += 2)
+			escribir(d, pares[i], pares[i + 1]);
+		return d;
+	}
+
 	/** Espera un MessageBox, lo responde con ese botón y entrega su mensaje. */
 	public static String responder(int boton) throws Exception {
 		for (int i = 0; i < ESPERA / 50; i++) {

@@ -69,13 +69,8 @@ public class PrincipalTest {
 				assertEquals("Debe ingresar N° Referencia", responder(SWT.YES));
 
 				escribir(s, "N° Referencia", "PRUEBA-NUEVO");
-				Composite g = buscar(s, "Referencias");
-				pulsar(g, "Agregar");
-				Shell d = shell("Agregar Referencia");
-				escribir(d, "Número", "MF-1");
-				escribir(d, "Fc. Emisión", "01-12-2026");
-				pulsar(d, "Agregar");
-				g = buscar(s, "Fechas");
+				pulsar(dialogo(buscar(s, "Referencias"), "Agregar", "Agregar Referencia", "Número", "MF-1", "Fc. Emisión", "01-12-2026"), "Agregar");
+				Composite g = buscar(s, "Fechas");
 				escribir(g, "Emisión", "01-12-2026");
 				escribir(g, "Emb.", "02-12-2026 10:00");
 				g = buscar(s, "Almacenista");
@@ -88,21 +83,9 @@ public class PrincipalTest {
 				escribir(buscar(s, "Emisor BL"), "Nombre", "EMISOR BL");
 				escribir(buscar(s, "Embarcador"), "Nombre", "EMBARCADOR");
 				escribir(buscar(s, "Consignatario"), "Nombre", "CONSIGNATARIO");
-				g = buscar(s, "Locaciones");
-				pulsar(g, "Agregar");
-				d = shell("Agregar Locación");
-				escribir(d, "Código (ONU)", "CLVAP");
-				escribir(d, "Descripción", "VALPARAISO");
-				pulsar(d, "Aceptar");
-				g = buscar(s, "Items");
-				pulsar(g, "Agregar");
-				d = shell("Agregar Item");
-				escribir(d, "Marcas", "S/M");
-				escribir(d, "N° Bultos", "10");
-				escribir(d, "Tipo Bulto", "22");
-				escribir(d, "Descripción", "CAJAS");
-				escribir(d, "Peso", "1500.5");
-				pulsar(d, "Aceptar");
+				pulsar(dialogo(buscar(s, "Locaciones"), "Agregar", "Agregar Locación", "Código (ONU)", "CLVAP", "Descripción", "VALPARAISO"), "Aceptar");
+				pulsar(dialogo(buscar(s, "Items"), "Agregar", "Agregar Item", "Marcas", "S/M", "N° Bultos", "10", "Tipo Bulto", "22",
+						"Descripción", "CAJAS", "Peso", "1500.5"), "Aceptar");
 
 				pulsar(s, "Enviar");
 				assertTrue(responder(SWT.OK).startsWith("El BL fue guardado"));
@@ -149,11 +132,7 @@ public class PrincipalTest {
 				assertTrue(filas(tabla(s, "Código (ONU)")).contains("PE|CLVAP|VALPARAISO"));
 				pulsar(s, "Enviar");
 				assertEquals("Debe ingresar el motivo de la Modificación (Tipo Obs = 'MOT')", responder(SWT.YES));
-				pulsar(buscar(s, "Observaciones"), "Agregar");
-				Shell d = shell("Agregar Observación");
-				escribir(d, "Tipo Obs", "MOT");
-				escribir(d, "Contenido", "CAMBIO DE PESO");
-				pulsar(d, "Agregar");
+				pulsar(dialogo(buscar(s, "Observaciones"), "Agregar", "Agregar Observación", "Tipo Obs", "MOT", "Contenido", "CAMBIO DE PESO"), "Agregar");
 				pulsar(s, "Enviar");
 				assertTrue(responder(SWT.OK).startsWith("El BL fue guardado"));
 				String texto = new String(Files.readAllBytes(xml.toPath()), "UTF-8");
