@@ -4,6 +4,7 @@ import ProcesadorDocumentos.XMLHelpers.documentWrapper;
 
 import bl.schema.Documento;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -65,7 +66,8 @@ public class Generica {
   }
   
   private void init() {
-  	
+  	composite = new Group(parent, SWT.NONE);
+  	composite.addListener(SWT.Dispose, e -> { colorI.dispose(); colorC.dispose(); });
   }
   
   private void agregar() {

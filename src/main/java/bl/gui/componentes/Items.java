@@ -109,6 +109,7 @@ public class Items {
 		this.composite = new Group(parent, SWT.NONE);
 		this.composite.setText("Items");
 		this.composite.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.BOLD));
+		this.composite.addListener(SWT.Dispose, e -> { colorI.dispose(); colorC.dispose(); colorG.dispose(); fuenteForm.dispose(); composite.getFont().dispose(); });
 
 		Link link = new Link(composite, SWT.NONE);
 		link.setSize(50, 20);
@@ -409,9 +410,13 @@ public class Items {
 						// weight always keeps three decimals.
 						int bu = Integer.parseInt(tbi.getText(3));
 						double pe = Double.parseDouble(tbi.getText(6));
-						this.tItems.setText(String.valueOf(Integer.parseInt(this.tItems.getText())-1));
-						this.tBultos.setText(String.valueOf(Integer.parseInt(this.tBultos.getText())-bu));
-						this.tPeso.setText(Util.formateaDecimal(Double.parseDouble(this.tPeso.getText())-pe, 13, "000"));
+						// A loaded document may lack a total, whose field then stays blank.
+						if (!tItems.getText().trim().equals(""))
+							this.tItems.setText(String.valueOf(Integer.parseInt(this.tItems.getText())-1));
+						if (!tBultos.getText().trim().equals(""))
+							this.tBultos.setText(String.valueOf(Integer.parseInt(this.tBultos.getText())-bu));
+						if (!tPeso.getText().trim().equals(""))
+							this.tPeso.setText(Util.formateaDecimal(Double.parseDouble(this.tPeso.getText())-pe, 13, "000"));
 						// Volume is subtracted only when both the row and the total have one. If
 						// the row volume exceeds the total, the total is cleared.
 						if (!tbi.getText(8).trim().equals("") && !tVolumen.getText().trim().equals("")) {

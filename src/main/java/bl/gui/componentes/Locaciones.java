@@ -154,6 +154,7 @@ public class Locaciones
 		grilla.setHeaderVisible(true);
 		grilla.setLinesVisible(true);
 		grilla.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NONE));		
+		comp.addListener(SWT.Dispose, e -> { agregar.getFont().dispose(); modificar.getFont().dispose(); eliminar.getFont().dispose(); grilla.getFont().dispose(); });
 		// Every selection unchecks all rows and then checks the clicked one, so at most one row
 		// stays checked this way. Clicking the box of the checked row checks it again rather than
 		// clearing it.
@@ -201,11 +202,13 @@ public class Locaciones
 		shell.setSize(300, 185);
 		Util.centraVentana(shell);
     shell.setImage(logo);
+		final Font fuenteB = new Font(parent.getDisplay(), "Tahoma", 8, SWT.NONE);
+		shell.addListener(SWT.Dispose, e -> fuenteB.dispose());
 		Button b = new Button(shell, SWT.NONE);
 		b.setSize(80, 25);
 		b.setLocation(67, 120);
 		b.setText("Aceptar");
-		b.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NONE));		
+		b.setFont(fuenteB);		
 		b.addListener(SWT.Selection, new Listener()
 		{
 			public void handleEvent(Event event)
@@ -217,7 +220,7 @@ public class Locaciones
 		b.setSize(80, 25);
 		b.setLocation(153, 120);
 		b.setText("Cancelar");
-		b.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NONE));		
+		b.setFont(fuenteB);		
 		b.addListener(SWT.Selection, new Listener()
 		{
 			public void handleEvent(Event event)
@@ -267,6 +270,7 @@ public class Locaciones
 					msnBox.setText("Locaciones");
 					msnBox.setMessage("Debe seleccionar una Locación");
 					msnBox.open();
+					shell.dispose();
 					return;
 				}
 				else if(cont > 1)
@@ -275,6 +279,7 @@ public class Locaciones
 					msnBox.setText("Locaciones");
 					msnBox.setMessage("Debe seleccionar sólo una Locación");
 					msnBox.open();
+					shell.dispose();
 				}
 			}
 			else
@@ -283,6 +288,7 @@ public class Locaciones
 				msnBox.setText("Locaciones");
 				msnBox.setMessage("Debe seleccionar una Locación");
 				msnBox.open();
+				shell.dispose();
 			}
 		}
 	}
@@ -319,6 +325,7 @@ public class Locaciones
 		buscar.setLocation(153,42);				
 		buscar.setText("Buscar");
 		buscar.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NONE));		
+		comp.addListener(SWT.Dispose, e -> buscar.getFont().dispose());
 		buscar.addListener(SWT.Selection, new Listener()
 		{
 			public void handleEvent(Event event)
@@ -326,7 +333,7 @@ public class Locaciones
         // The first two characters of the code select the entry in paises.properties. An empty
         // code passes 0.
         if(!codigo.getText().trim().equals(""))
-          getPais(locacion.util.Util.getSelected(codigo.getText().substring(0,2), "paises.properties", "-"));
+          getPais(locacion.util.Util.getSelected(codigo.getText().substring(0,Math.min(2, codigo.getText().length())), "paises.properties", "-"));
         else
           getPais(0);  
         }
@@ -378,7 +385,7 @@ public class Locaciones
                     }
 				else if(action.equals("mod"))
 					act = modificar(shell);
-				if(act != 0)
+				if(act > 0)
 				{
 					// The form fields are reset before the dialog closes.
 					tipo.setSeleccion(0);
@@ -386,7 +393,7 @@ public class Locaciones
 					descripcion.setText("");
 					shell.close();
 				}
-				else
+				else if(act == 0)
 				{
 					MessageBox msnBox = new MessageBox(shell, SWT.ICON_WARNING | SWT.YES);
 					msnBox.setText("Locaciones");
@@ -432,7 +439,7 @@ public class Locaciones
 	private int modificar(Shell shell)
 	{
 		// "M" skips checked rows, so the row being edited may keep its own type while any other
-		// row with that type blocks the change. Returns 0 both on a duplicate and when the user
+		// row with that type blocks the change. Returns 0 on a duplicate and -1 when the user
 		// answers No.
 		if(!existeTpLocacion("M", tipo.getText()))
 		{
@@ -446,6 +453,7 @@ public class Locaciones
 				tbItem.setText(2, descripcion.getText());
 				return 1;
 			}
+			return -1;
 		}
 		return 0;
 	}
@@ -505,6 +513,7 @@ public class Locaciones
 		shellP.setText("Búsqueda de Puerto");
 		Util.centraVentana(shellP);
 		shellP.setImage(new Image(comp.getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+		shellP.addListener(SWT.Dispose, e -> ((Shell) e.widget).getImage().dispose());
 		
 		final Pais pais = new Pais(shellP, "de la Locación");
 		pais.setCDPais(cdPais);
@@ -520,7 +529,7 @@ public class Locaciones
         // The first two characters of the code also name the properties file. For example, code
         // "XY123" is looked up in "XY.properties". An empty code passes 0 instead.
         if(!codigo.getText().trim().equals(""))
-				  getLocacion(pais.getCDPais(), locacion.util.Util.getSelected(codigo.getText(), codigo.getText().substring(0,2)+".properties", "#"));
+				  getLocacion(pais.getCDPais(), locacion.util.Util.getSelected(codigo.getText(), codigo.getText().substring(0,Math.min(2, codigo.getText().length()))+".properties", "#"));
                 else
                   getLocacion(pais.getCDPais(), 0);
 			}

@@ -82,6 +82,7 @@ public class Observaciones {
 	
 	private void init(){
 		comp = new Group(parent,SWT.NONE);
+		comp.addListener(SWT.Dispose, e -> fuenteForm.dispose());
 		// x, y, l and a are still 0 here, so the group has no size until setPropiedades is called.
 		comp.setBounds(new Rectangle(x,y,l,a));
 		comp.setText("Observaciones");

@@ -39,10 +39,7 @@ import org.eclipse.swt.widgets.TableItem;
 
 public class Referencias  
 {
-	/**
-	 * Static: every new instance replaces the parent that the static methods and dialogs use.
-	 */
-	private static Composite parent;
+	private Composite parent;
 	private Group comp;
 	
 	/**
@@ -67,11 +64,7 @@ public class Referencias
 	private documentWrapper docW;	
 	private Pais pais;
 	
-	/**
-	 * Static and reassigned by each instance's init(). existeTpReferencia and contREF always see
-	 * the last table created.
-	 */
-	private static Table grilla;
+	private Table grilla;
 	private int campo;
 	
 	/* labels */
@@ -89,7 +82,7 @@ public class Referencias
 	
     public Referencias(Composite parent, Documento documento, int id, documentWrapper docW, String[] sms, Image logo, Font fuente)  
     {
-    	Referencias.parent 	= parent;  
+    	this.parent 	= parent;  
     	this.documento 	= documento;
     	this.id			= id;
     	this.docW		= docW;
@@ -112,6 +105,7 @@ public class Referencias
     private void init()   
     { 
     	comp = new Group(parent, SWT.NONE);	  
+    	comp.addListener(SWT.Dispose, e -> fuenteForm.dispose());
     	comp.setBounds(new Rectangle(x, y, l, a));
     	comp.setText("Referencias");
     	comp.setFont(fuente);
@@ -236,10 +230,9 @@ public class Referencias
      * Decides whether adding or editing a row would repeat a reference. Any type other than REF
      * may appear only once, matched by type alone. REF may repeat, except that the pair REF + MFTO
      * may appear only once. REF with any other document type is never reported as a repeat. The
-     * REF test ignores case, but the comparison against column 0 does not. Reads the static table,
-     * so it checks the table of the most recently built instance.
+     * REF test ignores case, but the comparison against column 0 does not.
      */
-    private static boolean existeTpReferencia(String tpAccion, String tpRef, String tpDoc)
+    private boolean existeTpReferencia(String tpAccion, String tpRef, String tpDoc)
     {   			
 		/* Verifica que el tipo de referencia sea unico */
     	if (!tpRef.toUpperCase().equals("REF"))  
@@ -706,6 +699,7 @@ public class Referencias
         c1.setLocation(335, 93);	    	
         // The path is relative, so it resolves against the process's working directory.
         c1.setImage(new Image(shell.getDisplay(), "src/img/calendar3.jpg"));
+        shell.addListener(SWT.Dispose, e -> c1.getImage().dispose());
         
         c1.addListener(SWT.Selection, new Listener() 
         {
@@ -815,6 +809,7 @@ public class Referencias
 		Util.centraVentana(shell);
 		
 		shell.setImage(new Image(display, "src/img/logo_ventana_smdt_16px.gif"));
+		shell.addListener(SWT.Dispose, e -> shell.getImage().dispose());
 	
 		pais = new Pais (shell, "del Emisor");
 		pais.setCDPais(select);
@@ -1196,10 +1191,9 @@ public class Referencias
     }
     
     /**
-     * Counts rows whose type is REF, ignoring case. Static, so it reads the table of the most
-     * recently built instance.
+     * Counts rows whose type is REF, ignoring case.
      */
-    public static int contREF()
+    public int contREF()
     {
     	int contREF = 0;
     	

@@ -232,7 +232,7 @@ public class Transbordos {
 														.getText()
 														.substring(
 																0,
-																2)
+																Math.min(2, lugar.getText().length()))
 														+ ".properties",
 												"#"));
 
@@ -260,6 +260,7 @@ public class Transbordos {
 				shell1.close();
 			}
 		});
+		shell1.addListener(SWT.Dispose, e -> { ((Shell) e.widget).getImage().dispose(); seleccionar.getFont().dispose(); cerrar.getFont().dispose(); });
 
 		shell1.open();
 
@@ -304,6 +305,7 @@ public class Transbordos {
 				shell2.close();
 			}
 		});
+		shell2.addListener(SWT.Dispose, e -> { seleccionar.getFont().dispose(); cerrar.getFont().dispose(); });
 
 		shell2.open();
 
@@ -681,6 +683,7 @@ public class Transbordos {
 		c3.setLocation(325, 77);
 		c3.setImage(new Image(parent.getDisplay(),
 				"src/img/calendar3.jpg"));
+		shell.addListener(SWT.Dispose, e -> { buscar.getFont().dispose(); c3.getImage().dispose(); });
 		c3.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				getCalendario(fcArribo);

@@ -3,6 +3,7 @@ package bl.gui.componentes;
 import static maritimo.gui.principal.Guion.*;
 import static org.junit.Assert.*;
 
+import ProcesadorDocumentos.XMLHelpers.documentWrapper;
 import bl.schema.Documento;
 import bl.schema.ObjectFactory;
 
@@ -94,6 +95,27 @@ public class RelacionesTest {
 			for (int i = 0; i < 3; i++)
 				responder(SWT.YES);
 			assertEquals("", filas(cnt) + filas(sellos));
+		});
+	}
+
+	/** Un BL cargado sin total-item ni total-peso: al eliminar su item la fila se va. */
+	@Test
+	public void eliminarItemSinTotales() throws Throwable {
+		documentWrapper docW = new documentWrapper("<Documento tipo=\"BL\"><Items><item><numero-item>1</numero-item><marcas>M</marcas>"
+				+ "<carga-peligrosa>N</carga-peligrosa><cantidad>1</cantidad><tipo-bulto>22</tipo-bulto><descripcion>D</descripcion>"
+				+ "<peso-bruto>1</peso-bruto><unidad-peso>KGM</unidad-peso></item></Items></Documento>");
+		correr(() -> {
+			Shell s = new Shell();
+			s.setText("T");
+			new Items(s, new ObjectFactory().createDocumento(), 2, docW, null, null);
+			s.open();
+		}, () -> {
+			Composite g = buscar(shell("T"), "Items");
+			Table items = tabla(g, "Tp. Bulto");
+			solo(items, 0);
+			pulsar(g, "Eliminar");
+			assertEquals("¿Está seguro de Eliminar el item [1]?", responder(SWT.YES));
+			assertEquals("", filas(items));
 		});
 	}
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
+import bl.schema.ObjectFactory;
+
 import maritimo.gui.principal.Principal;
 import maritimo.util.SWTCalendarDialog;
 
@@ -124,12 +126,41 @@ public class SeccionesTest {
 			pulsar(d, "Aceptar");
 			assertEquals("El tipo de Locación debe ser único", responder(SWT.YES));
 			pulsar(d, "Cancelar");
+			// Un código de un carácter también abre la búsqueda de país y de puerto.
+			d = dialogo(g, "Agregar", "Agregar Locación", "Código (ONU)", "C");
+			pulsar(d, "Buscar");
+			pulsar(shell("Búsqueda de Puerto"), "Aceptar");
+			pulsar(shell("Puerto Nacional"), "Aceptar");
+			assertEquals("ARBUE", leer(d, "Código (ONU)"));
+			pulsar(d, "Cancelar");
 
 			g = buscar(s, "Transbordos");
 			pulsar(dialogo(g, "Agregar", "Agregar Transbordo", "Lugar (cod. ONU)", "PECLL", "Descripción", "CALLAO"), "Agregar");
 			d = dialogo(g, "Agregar", "Agregar Transbordo", "Lugar (cod. ONU)", "pecll", "Descripción", "OTRO");
 			pulsar(d, "Agregar");
 			assertEquals("Los Transbordos deben ser únicos", responder(SWT.YES));
+			escribir(d, "Lugar (cod. ONU)", "P");
+			pulsar(d, "Buscar");
+			pulsar(shell("Búsqueda de Lugar"), "Aceptar");
+			pulsar(shell("Lugar"), "Aceptar");
+			assertEquals("ARBUE", leer(d, "Lugar (cod. ONU)"));
+		});
+	}
+
+	/** Con dos formularios abiertos, cada panel de Referencias agrega en su propia tabla. */
+	@Test
+	public void dosReferencias() throws Throwable {
+		correr(() -> {
+			for (String t : new String[] { "A", "B" }) {
+				Shell s = new Shell();
+				s.setText(t);
+				new Referencias(s, new ObjectFactory().createDocumento(), 1, null, null, null, null);
+				s.open();
+			}
+		}, () -> {
+			Composite g = buscar(shell("A"), "Referencias");
+			pulsar(dialogo(g, "Agregar", "Agregar Referencia", "Número", "BL-1", "Fc. Emisión", "01-01-2020"), "Agregar");
+			assertEquals("REF|MFTO|BL-1|01-01-2020||||\n", filas(tabla(g, "Nación Emisor")));
 		});
 	}
 

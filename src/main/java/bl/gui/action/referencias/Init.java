@@ -44,7 +44,7 @@ public class Init extends ApplicationWindow
     
     public static void main( String[] args )
     {	if (args.length > 0) {
-    		if (args[0] == "1") {
+    		if (args[0].equals("1")) {
     			id = Integer.parseInt(args[0]);
     		}
     		else {
@@ -63,6 +63,7 @@ public class Init extends ApplicationWindow
     public Control createContents( Composite parent )  
     {	logo = new Image(getShell().getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
 		fuente = new Font(getShell().getDisplay(), "Tahoma", 7, SWT.BOLD);
+		getShell().addListener(SWT.Dispose, e -> { logo.dispose(); fuente.dispose(); });
 		ventanaAp( parent );
 		visualizador(parent);
 		return parent;
@@ -74,7 +75,7 @@ public class Init extends ApplicationWindow
 		
 		// Se determina el título de la ventana de la aplicación.
 		parent.getShell().setText("Búsqueda de Referencia");
-		parent.getShell().setImage(new Image( parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+		parent.getShell().setImage(logo);
 		// Se obtiene el monitor primario de la aplicación.
 		Monitor primary = parent.getShell().getDisplay().getPrimaryMonitor();
 		// Se obtiene el tamaño y la posición del monitor primario.

@@ -209,6 +209,7 @@ public class Visualizador {
                             Util.getListado("tipo-ref-bl.properties"));
                     tpRef.setPropiedades(10, 10, 85, 155);
                     tpRef.getEtiqueta().setFont(new Font(shellBuscar.getDisplay(), "Tahoma", 7, SWT.BOLD));
+                    shellBuscar.addListener(SWT.Dispose, e -> { ((Shell) e.widget).getImage().dispose(); tpRef.getEtiqueta().getFont().dispose(); });
                     tpRef.setEtiqueta("Tp. Referencia:");
                     
                     // getSelection()[0] needs a selected row. This button is only enabled by a
@@ -239,7 +240,7 @@ public class Visualizador {
                                     // agrees to replace it. If the user refuses replacement, the
                                     // document is still loaded, but with "N". Every other type
                                     // pairing also passes "N".
-                                    if(Referencias.contREF() > 0){
+                                    if(ref.contREF() > 0){
                                         msnBox = new MessageBox(shellBuscar,
                                                 SWT.YES | SWT.NO | SWT.ICON_WARNING);
                                         msnBox.setText("Agregar Referencia");
@@ -314,6 +315,7 @@ public class Visualizador {
         label.setSize(200, 20);
         label.setLocation(10, 10);
         label.setFont(new Font(composite.getDisplay(), "Tahoma", 7, SWT.BOLD));
+        label.addListener(SWT.Dispose, e -> ((Label) e.widget).getFont().dispose());
         label.setText("Documento:");
         
         tpDoc = new Lista(shellBuscar, Util.getListado("tipo-doc.properties"));
@@ -394,6 +396,7 @@ public class Visualizador {
         c2.setSize(20, 20);
         c2.setLocation(205, 42);
         c2.setImage(new Image(parent.getDisplay(), "src/img/calendar3.jpg"));
+        shellBuscar.addListener(SWT.Dispose, e -> { ((Shell) e.widget).getImage().dispose(); unitario.getFont().dispose(); masivo.getFont().dispose(); c1.getImage().dispose(); c2.getImage().dispose(); });
         c2.setEnabled(false);
         c2.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
@@ -454,7 +457,7 @@ public class Visualizador {
 				// paises.properties. With no code entered, "CL" is preselected.
 				if (!cdPto.getText().trim().equals("")) {
 					getPais(locacion.util.Util
-							.getSelected(cdPto.getText().substring(0, 2),
+							.getSelected(cdPto.getText().substring(0, Math.min(2, cdPto.getText().length())),
 									"paises.properties", "-"), cdPto);
 				} else {
 					getPais(locacion.util.Util.getSelected("CL",
@@ -926,6 +929,7 @@ public class Visualizador {
         shell.setLocation(x, y);
         shell.setText("Buscando...");
         shell.setImage(new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+        shell.addListener(SWT.Dispose, e -> shell.getImage().dispose());
         
         BarraEstado be = new BarraEstado(shell, 100);
         be.getPb().setSelection(1400);
@@ -964,7 +968,7 @@ public class Visualizador {
                     // The service signals a failed call with the literal "error" and a missing
                     // document with null or blank text. Each case gets its own message, and
                     // neither changes the form.
-                    if (!retValue.equals("error")) {
+                    if (!"error".equals(retValue)) {
                         if ((retValue != null) && !retValue.trim().equals("")) {
                             documentWrapper docW = new documentWrapper(retValue);
                             // The acceptance number from the grid is stored on the document before
@@ -1037,7 +1041,7 @@ public class Visualizador {
                 if(!campo.getText().trim().equals("")){
                     getLocacion(pais.getCDPais(), locacion.util.Util
 							.getSelected(campo.getText(), campo.getText()
-									.substring(0, 2)
+									.substring(0, Math.min(2, campo.getText().length()))
 									+ ".properties", "#"), shell, campo);
                 }
                 else{

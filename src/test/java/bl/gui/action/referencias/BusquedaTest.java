@@ -162,6 +162,12 @@ public class BusquedaTest {
 			pulsar(d, "Aceptar");
 			assertEquals("BL-SAI-0002 CONFORMADO 1004 RGB {0, 130, 0}\n", resultado(v));
 			d = dialogo(v, "BL", "Puerto de Desembarque (cod. ONU):");
+			escribir(d, "Puerto de Desembarque (cod. ONU):", "C");
+			pulsar(d, "Buscar");
+			pulsar(shell("Búsqueda de Puerto de Desembarque"), "Aceptar");
+			pulsar(shell("Puerto de Desembarque"), "Aceptar");
+			assertEquals("ARBUE", leer(d, "Puerto de Desembarque (cod. ONU):"));
+			escribir(d, "Puerto de Desembarque (cod. ONU):", "");
 			pulsar(d, "Buscar");
 			pulsar(shell("Búsqueda de Puerto de Desembarque"), "Aceptar");
 			pulsar(shell("Puerto de Desembarque"), "Aceptar");
