@@ -84,6 +84,7 @@ public class CntIMO
     private void init()
     {
     	composite = new Group( parent, SWT.NONE );
+    	composite.addListener(SWT.Dispose, e -> fuenteForm.dispose());
         // All bounds are zero here, so the group has no visible area until setPropiedades is
         // called.
         composite.setBounds(new Rectangle( x, y, width, height ));
@@ -207,6 +208,7 @@ public class CntIMO
 					msnBox.setText("CntIMO");
 					msnBox.setMessage("Debe seleccionar un CntIMO");
 					msnBox.open();
+					shell.dispose();
 					return;
 				}
 				else if (cont > 1)
@@ -214,6 +216,7 @@ public class CntIMO
 					msnBox.setText("CntIMO");
 					msnBox.setMessage("Debe seleccionar sólo un CntIMO");
 					msnBox.open();
+					shell.dispose();
 				}
 				return;
 			}
@@ -221,6 +224,7 @@ public class CntIMO
 			msnBox.setText("CntIMO");
 			msnBox.setMessage("Debe seleccionar un CntIMO");
 			msnBox.open();
+			shell.dispose();
 		}   	
     }
     

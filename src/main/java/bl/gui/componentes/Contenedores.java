@@ -114,6 +114,7 @@ public class Contenedores
 	private void init()
 	{
 		composite = new Group(parent, SWT.NONE);
+		composite.addListener(SWT.Dispose, e -> fuenteForm.dispose());
 		composite.setText("Contenedores");
 		composite.setFont(fuente);
 		composite.setVisible(false);

@@ -93,6 +93,7 @@ public class Equipos
 	private void init()
 	{
 		composite = new Group(parent, SWT.NONE);
+		composite.addListener(SWT.Dispose, e -> fuenteForm.dispose());
 		composite.setBounds(new Rectangle(x, y, width, height));
 		composite.setText("Equipos");
 		composite.setFont(fuente);		
@@ -245,6 +246,7 @@ public class Equipos
 						msnBox.setText("Equipos");
 						msnBox.setMessage("Debe seleccionar un Equipo");
 						msnBox.open();	
+						shell.dispose();
 					}
 					else
 						if(cont > 1)
@@ -253,6 +255,7 @@ public class Equipos
 							msnBox.setText("Equipos");
 							msnBox.setMessage("Debe seleccionar sólo un Equipo");
 							msnBox.open();
+							shell.dispose();
 						}	
 				}
 			}
@@ -262,6 +265,7 @@ public class Equipos
 				msnBox.setText("Equipos");
 				msnBox.setMessage("Debe seleccionar un Equipo");
 				msnBox.open();
+				shell.dispose();
 			}
 		}
 	}

@@ -169,6 +169,7 @@ public class Fechas {
         b_fczarpe.setSize(20,20);
         b_fczarpe.setLocation(363,47);
         b_fczarpe.setImage(new Image(parent.getDisplay(),"src/img/calendar3.jpg"));
+        comp.addListener(SWT.Dispose, e -> { labelFcPres.getFont().dispose(); fcPresentacion.getFont().dispose(); boton.getImage().dispose(); b_fcemb.getImage().dispose(); b_fczarpe.getImage().dispose(); });
         b_fczarpe.addListener(SWT.Selection,new Listener(){
             public void handleEvent(Event event){
                 getCalendario(3);

@@ -80,6 +80,7 @@ public class ItemsIMO{
 	private void init(){	   
 
 		this.composite=new Group(parent, SWT.NONE);
+		composite.addListener(SWT.Dispose, e -> fuenteForm.dispose());
 		composite.setBounds(new org.eclipse.swt.graphics.Rectangle(this.x, this.y, this.l, this.a));
 		composite.setText("Items IMO");
 		composite.setFont(fuente);
@@ -204,17 +205,20 @@ public class ItemsIMO{
 					msnBox.setText("Items IMO");
 					msnBox.setMessage("Debe seleccionar un Item IMO");
 					msnBox.open();
+					shell.dispose();
 				}else if(cont>1){
 					MessageBox msnBox=new MessageBox(shell,SWT.ICON_WARNING|SWT.YES);
 					msnBox.setText("Items IMO");
 					msnBox.setMessage("Debe seleccionar sólo un Item IMO");
 					msnBox.open();
+					shell.dispose();
 				}
 			}else{
 				MessageBox msnBox=new MessageBox(shell,SWT.ICON_WARNING|SWT.YES);
 				msnBox.setText("Items IMO");
 				msnBox.setMessage("Debe seleccionar un Item IMO");
 				msnBox.open();
+				shell.dispose();
 			}
 		}
 	}

@@ -121,6 +121,7 @@ public class OpTransporte {
 		  									   "sentido-operacion-glosa.properties",
 		  									   "#" ) + ")" );
 		nmSentOp.setFont(new Font(parent.getDisplay(),"Tahoma", 8 , SWT.NORMAL));
+		grupo.addListener(SWT.Dispose, e -> { nmCondTrans.getFont().dispose(); nmSentOp.getFont().dispose(); });
 		
 		flete = new Lista( grupo,Util.getListado("forma-pago-flete.properties") );
 		flete.setPropiedades(310,70,100,70);

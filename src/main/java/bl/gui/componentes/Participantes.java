@@ -204,6 +204,8 @@ public class Participantes{
 		// x, y, ancho and alto are still 0 here, so the group has no visible size until
 		// setPropiedades gives it bounds.
 		grupo = new Group(parent, SWT.NULL);
+		Font fuenteForm = new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL);
+		grupo.addListener(SWT.Dispose, e -> fuenteForm.dispose());
 		grupo.setBounds(new Rectangle(x, y, ancho, alto));
 		grupo.setText("Participantes");
 		grupo.setFont(fuente);
@@ -211,7 +213,7 @@ public class Participantes{
 		TabFolder tbf = new TabFolder(grupo, SWT.NULL);
 		// The tab folder keeps this fixed size whatever bounds the group is given later.
 		tbf.setBounds(new Rectangle(10, 20, 792, 120));
-		tbf.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+		tbf.setFont(fuenteForm);
 
 		//Emisor
 		comp = new Composite(tbf, SWT.NULL);
@@ -246,13 +248,13 @@ public class Participantes{
 		buscar.setSize(40, 20);      
 		buscar.setLocation(138, 42);
 		buscar.setText("Buscar");
-		buscar.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+		buscar.setFont(fuenteForm);
 		buscar.setEnabled(false);
 		
 		nmNacion1 = new Label(comp, SWT.NULL);
     	nmNacion1.setBounds(185, 45, 140, 15);
     	nmNacion1.setText("(Chile)");
-    	nmNacion1.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+    	nmNacion1.setFont(fuenteForm);
 
 		nombre1 = new Campo(comp);
 		nombre1.setPropiedades(345, 20, 45, 250);
@@ -288,7 +290,7 @@ public class Participantes{
 		botAlm.setSize(40, 20);      
 		botAlm.setLocation(138, 42);
 		botAlm.setText("Buscar");
-		botAlm.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+		botAlm.setFont(fuenteForm);
 		botAlm.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event e){
 				// The picker opens on CL, and setPais case 2 rejects any other country.
@@ -298,7 +300,7 @@ public class Participantes{
 
 		nmNacion2 = new Label(comp, SWT.NULL);
     	nmNacion2.setBounds(185, 45, 100, 15);
-    	nmNacion2.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+    	nmNacion2.setFont(fuenteForm);
 
 		nombre2 = new Campo(comp);
 		nombre2.setPropiedades(315, 20, 75, 250);
@@ -324,7 +326,7 @@ public class Participantes{
         bOp.setSize(100, 15);
         bOp.setLocation(680, 58);
         bOp.setText("<a>Buscar Almacenista</a>");
-        bOp.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+        bOp.setFont(fuenteForm);
         bOp.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event e){
 				// The Almacenista search is the only one that also fills Cod. Almacén.
@@ -366,7 +368,7 @@ public class Participantes{
 		buscar.setSize(40, 20);      
 		buscar.setLocation(138, 42);
 		buscar.setText("Buscar");
-		buscar.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+		buscar.setFont(fuenteForm);
 		buscar.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event e){
 				// Opens on CL; setPais case 3 accepts only CL.
@@ -376,7 +378,7 @@ public class Participantes{
 		
 		nmNacion3 = new Label(comp, SWT.NULL);
     	nmNacion3.setBounds(185, 45, 250, 15);
-    	nmNacion3.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+    	nmNacion3.setFont(fuenteForm);
 
 		nombre3 = new Campo(comp);
 		nombre3.setPropiedades(345, 20, 45, 250);
@@ -389,7 +391,7 @@ public class Participantes{
         bOp.setSize(120, 15);
         bOp.setLocation(665, 58);
         bOp.setText("<a>Buscar Representante</a>");
-        bOp.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+        bOp.setFont(fuenteForm);
         bOp.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event e){
 				// codALM is passed as null here. getOperadores writes it only for "alm", so this
@@ -429,7 +431,7 @@ public class Participantes{
 		buscar.setSize(40, 20);      
 		buscar.setLocation(138, 42);
 		buscar.setText("Buscar");
-		buscar.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+		buscar.setFont(fuenteForm);
 		buscar.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event e){
 				// From this tab onward, the picker opens on the country currently typed in Nación
@@ -440,7 +442,7 @@ public class Participantes{
 		
 		nmNacion4 = new Label(comp, SWT.NULL);
     	nmNacion4.setBounds(185, 45, 250, 15);
-    	nmNacion4.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+    	nmNacion4.setFont(fuenteForm);
 
 		nombre4 = new Campo(comp);
 		nombre4.setPropiedades(345, 20, 45, 250);
@@ -452,7 +454,7 @@ public class Participantes{
         bOp.setSize(100, 15);
         bOp.setLocation(690, 58);
         bOp.setText("<a>Buscar Emisor BL</a>");
-        bOp.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+        bOp.setFont(fuenteForm);
         bOp.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event e){
 				getOperadores(valorId4, tpId4, nombre4, null, "Emisor BL", "emi-bl", "tipo-id-emido.properties");
@@ -501,7 +503,7 @@ public class Participantes{
 		botEmb.setSize(40, 20);      
 		botEmb.setLocation(118, 42);
 		botEmb.setText("Buscar");
-		botEmb.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+		botEmb.setFont(fuenteForm);
 		botEmb.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event e){
 				getPais(5, 1, locacion.util.Util.getSelected(nacion5.getText(), "paises.properties", "-"));
@@ -510,7 +512,7 @@ public class Participantes{
 
     	nmNacion5 = new Label(comp, SWT.NULL);
     	nmNacion5.setBounds(160, 45, 70, 15);
-    	nmNacion5.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+    	nmNacion5.setFont(fuenteForm);
 		
 		direccion5 = new Campo(comp);
 		direccion5.setPropiedades(250, 45, 45, 250);
@@ -526,7 +528,7 @@ public class Participantes{
 		botComuna.setSize(45, 20);      
 		botComuna.setLocation(247, 67);
 		botComuna.setText("Comuna");
-		botComuna.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+		botComuna.setFont(fuenteForm);
 		botComuna.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event e){
 				getComuna(comuna5, nmComuna5);
@@ -582,7 +584,7 @@ public class Participantes{
 		buscar.setSize(40, 20);      
 		buscar.setLocation(118, 42);
 		buscar.setText("Buscar");
-		buscar.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+		buscar.setFont(fuenteForm);
 		buscar.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event e){
 				getPais(6, 1, locacion.util.Util.getSelected(nacion6.getText(), "paises.properties", "-"));
@@ -591,7 +593,7 @@ public class Participantes{
 
     	nmNacion6 = new Label(comp, SWT.NULL);
     	nmNacion6.setBounds(160, 45, 70, 15);
-    	nmNacion6.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+    	nmNacion6.setFont(fuenteForm);
 
 		direccion6 = new Campo(comp);
 		direccion6.setPropiedades(250, 45, 45, 250);
@@ -607,7 +609,7 @@ public class Participantes{
 		botComuna.setSize(45, 20);      
 		botComuna.setLocation(247, 67);
 		botComuna.setText("Comuna");
-		botComuna.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+		botComuna.setFont(fuenteForm);
 		botComuna.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event e){
 				getComuna(comuna6, nmComuna6);
@@ -664,7 +666,7 @@ public class Participantes{
 		buscar.setSize(40, 20);      
 		buscar.setLocation(118, 42);
 		buscar.setText("Buscar");
-		buscar.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+		buscar.setFont(fuenteForm);
 		buscar.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event e){
 				getPais(7, 1, locacion.util.Util.getSelected(nacion7.getText(), "paises.properties", "-"));
@@ -673,7 +675,7 @@ public class Participantes{
 
     	nmNacion7 = new Label(comp, SWT.NULL);
     	nmNacion7.setBounds(160, 45, 70, 15);
-    	nmNacion7.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+    	nmNacion7.setFont(fuenteForm);
 		
 		direccion7 = new Campo(comp);
 		direccion7.setPropiedades(250, 45, 45, 250);
@@ -689,7 +691,7 @@ public class Participantes{
 		botComuna.setSize(45, 20);      
 		botComuna.setLocation(247, 67);
 		botComuna.setText("Comuna");
-		botComuna.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+		botComuna.setFont(fuenteForm);
 		botComuna.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event e){
 				getComuna(comuna7, nmComuna7);
@@ -748,7 +750,7 @@ public class Participantes{
 		buscar.setSize(40, 20);      
 		buscar.setLocation(118, 42);
 		buscar.setText("Buscar");
-		buscar.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+		buscar.setFont(fuenteForm);
 		buscar.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event e){
 				getPais(8, 1, locacion.util.Util.getSelected(nacion8.getText(), "paises.properties", "-"));
@@ -757,7 +759,7 @@ public class Participantes{
 
     	nmNacion8 = new Label(comp, SWT.NULL);
     	nmNacion8.setBounds(160, 45, 70, 15);
-    	nmNacion8.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+    	nmNacion8.setFont(fuenteForm);
 		
 		direccion8 = new Campo(comp);
 		direccion8.setPropiedades(250, 45, 45, 250);
@@ -773,7 +775,7 @@ public class Participantes{
 		botComuna.setSize(45, 20);      
 		botComuna.setLocation(247, 67);
 		botComuna.setText("Comuna");
-		botComuna.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
+		botComuna.setFont(fuenteForm);
 		botComuna.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event e){
 				getComuna(comuna8, nmComuna8);
@@ -849,6 +851,7 @@ public class Participantes{
 			}
 		});
 
+		shell.addListener(SWT.Dispose, e -> { shell.getImage().dispose(); label.getFont().dispose(); seleccionar.getFont().dispose(); cerrar.getFont().dispose(); });
 		shell.open();
 
 	}
@@ -903,6 +906,7 @@ public class Participantes{
 			}
 		});
 
+		shell.addListener(SWT.Dispose, e -> { shell.getImage().dispose(); seleccionar.getFont().dispose(); cerrar.getFont().dispose(); });
 		shell.open();
 	}
 	
@@ -996,7 +1000,7 @@ public class Participantes{
 	 */
 	private void setEmisorData(){
 		
-    	try{
+    	try(FileInputStream leeArchivo = new FileInputStream(Util.getPATH() + "/conf/emisor.xml")){
     		JAXBContext jc = JAXBContext.newInstance("maritimo.emisor.schema");
     		Unmarshaller unmarshaller = jc.createUnmarshaller();
     		
@@ -1006,7 +1010,6 @@ public class Participantes{
     			archivo = new File(Util.getPATH() + "/conf/emisor.xml");
     		}
     		
-    		FileInputStream leeArchivo = new FileInputStream(Util.getPATH() + "/conf/emisor.xml");
     		maritimo.emisor.schema.Documento documento = (maritimo.emisor.schema.Documento)unmarshaller.unmarshal(leeArchivo);
 
     		// The emisor data is copied only when the file has no Observacion.
@@ -1082,6 +1085,7 @@ public class Participantes{
 			}
 		});
 
+		shell.addListener(SWT.Dispose, e -> { seleccionar.getFont().dispose(); cerrar.getFont().dispose(); });
 		shell.open();
 	}
 

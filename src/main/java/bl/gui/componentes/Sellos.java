@@ -102,6 +102,7 @@ public class Sellos {
 	 */
 	private void init(){
 		composite = new Group(parent, SWT.NONE);
+		composite.addListener(SWT.Dispose, e -> fuenteForm.dispose());
 		// x, y, l and a are still 0 here, so the group has no size until setPropiedades is called.
 		composite.setBounds(new Rectangle(x, y, l, a));
 		composite.setText("Sellos");
@@ -233,6 +234,7 @@ public class Sellos {
 					msnBox.setText("Sellos");
 					msnBox.setMessage("Debe seleccionar un Sello");
 					msnBox.open();
+					shell.dispose();
 					return;
 				}
 				if(cont > 1){
@@ -240,6 +242,7 @@ public class Sellos {
 					msnBox.setText("Sellos");
 					msnBox.setMessage("Debe seleccionar sólo un Sello");
 					msnBox.open();
+					shell.dispose();
 					return;
 				}
 				return;
@@ -248,6 +251,7 @@ public class Sellos {
 			msnBox.setText("Sellos");
 			msnBox.setMessage("Debe seleccionar un Sello");
 			msnBox.open();
+			shell.dispose();
 		}// else
 	}
 	

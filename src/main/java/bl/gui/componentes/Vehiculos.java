@@ -129,6 +129,7 @@ public class Vehiculos {
 	
 	private void init(){
 		composite = new Group(parent, SWT.NONE);
+		composite.addListener(SWT.Dispose, e -> fuenteForm.dispose());
 		// The fields still hold 0 here, so the group starts with empty bounds until setPropiedades
 		// is called.
 		composite.setBounds(new Rectangle(x, y, width, height));
@@ -283,6 +284,7 @@ public class Vehiculos {
 					msnBox.setText("Vehículos");
 					msnBox.setMessage("Debe seleccionar un Vehículo");
 					msnBox.open();
+					shell.dispose();
 					
 				}else if(cont > 1){
 					
@@ -290,6 +292,7 @@ public class Vehiculos {
 					msnBox.setText("Vehículos");
 					msnBox.setMessage("Debe seleccionar sólo un Vehículo");
 					msnBox.open();
+					shell.dispose();
 					
 				}
 				
@@ -299,6 +302,7 @@ public class Vehiculos {
 				msnBox.setText("Vehículos");
 				msnBox.setMessage("Debe seleccionar un Vehículo");
 				msnBox.open();
+				shell.dispose();
 				
 			}
 			
