@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -90,11 +91,11 @@ public class UtilTest {
 		Display display = Display.getDefault();
 		Shell shell = new Shell(display);
 		try {
-			Table t = new Table(shell, 0);
-			new TableColumn(t, 0);
-			new TableColumn(t, 0);
+			Table t = new Table(shell, SWT.NONE);
+			new TableColumn(t, SWT.NONE);
+			new TableColumn(t, SWT.NONE);
 			for (String[] fila : new String[][] { { "10", "1" }, { "9", "2" }, { "9", "1" } })
-				new TableItem(t, 0).setText(fila);
+				new TableItem(t, SWT.NONE).setText(fila);
 			Vector<Vector<String>> v = Util.grillaBubbleSort(t.getItems(), 2, 0, 1);
 			assertEquals("9 1, 9 2, 10 1", String.join(", ", v.stream().map(f -> f.get(0) + " " + f.get(1)).toList()));
 			assertEquals(10, Util.getMayorValor(t.getItems(), 0));

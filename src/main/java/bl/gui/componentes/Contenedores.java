@@ -652,10 +652,10 @@ public class Contenedores
 		{
 			public void verifyText(VerifyEvent vEvent)
 			{
-				// Only digits, '.' and backspace (8) get through while the user types. soloNumeros
+				// Only digits, '.' and backspace get through while the user types. soloNumeros
 				// lets setForm() fill the field from a row without this filter.
 				vEvent.doit = false;
-				if (!soloNumeros && (vEvent.character != 8))
+				if (!soloNumeros && (vEvent.character != SWT.BS))
 				{
 					if (Character.isDigit(vEvent.character))
 					{
@@ -706,7 +706,7 @@ public class Contenedores
 		status.setPropiedades(10, 270, 80, 210);
 		status.setEtiqueta("Status");
 
-		Button b = new Button(shell, 0);
+		Button b = new Button(shell, SWT.NONE);
 		b.setSize(80, 25);
 		b.setLocation(77, 315);
 		if (action.equals("A"))
@@ -743,7 +743,7 @@ public class Contenedores
 			}
 		});
 
-		b = new Button(shell, 0);
+		b = new Button(shell, SWT.NONE);
 		b.setSize(80, 25);
 		b.setLocation(163, 315);
 		b.setText("Cancelar");

@@ -240,9 +240,8 @@ public class Observaciones {
 								MessageBox msnBox = new MessageBox(shell,SWT.YES | SWT.NO | SWT.ICON_QUESTION);
 								msnBox.setText("Modificar");
 								msnBox.setMessage("¿Está seguro de Modificar la Observación?");
-								// 64 is the value of SWT.YES, so the row is changed only when the
-								// user confirms.
-								if (msnBox.open() == 64){
+								// The row is changed only when the user confirms.
+								if (msnBox.open() == SWT.YES){
 									tbi.setText(0, tpObs.getText());
 									tbi.setText(1, obs.getText());
 									shell.close();
@@ -299,10 +298,9 @@ public class Observaciones {
 							| SWT.ICON_QUESTION);
 					msnBox.setText("Observaciones");
 					msnBox.setMessage("¿Está seguro de Eliminar la Observación [ "+tbi.getText(0)+" ]?");
-					int j = msnBox.open();
-					// 64 is SWT.YES; cont counts checked rows whether or not the user confirms the
+					// cont counts checked rows whether or not the user confirms the
 					// deletion.
-					if (j == 64){
+					if (msnBox.open() == SWT.YES){
 						tbi.dispose();
 						if (grilla.getItemCount() > 3)
 							tcContenido.setWidth(298);
@@ -321,8 +319,7 @@ public class Observaciones {
 						| SWT.ICON_QUESTION);
 				msnBox.setText("Observaciones");
 				msnBox.setMessage("¿Está seguro de Eliminar la Observación [ "+tbi.getText(0)+" ]?");
-				int j = msnBox.open();
-				if (j == 64){
+				if (msnBox.open() == SWT.YES){
 					tbi.dispose();
 				}
 			}
