@@ -1,7 +1,6 @@
 package maritimo.util;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 
@@ -16,8 +15,7 @@ public class BarraEstado {
 	public BarraEstado(Shell shell, int maximo) {
 		pb = new ProgressBar(shell, SWT.HORIZONTAL);
 		pb.setMaximum(maximo);
-		Rectangle area = shell.getClientArea();
-		pb.setBounds(10, 10, area.width - 20, 20);
+		pb.setBounds(10, 10, shell.getClientArea().width - 20, 20);
 	}
 
 	public ProgressBar getPb() {

@@ -60,9 +60,9 @@ public class DocumentWrapperTest {
 		assertEquals("1", prop.get("numero-item"));
 		assertEquals("", prop.get("marcas"));
 		assertFalse(prop.containsKey("Contenedores"));
-		ContainerItem c = (ContainerItem) ci.getContainer("Contenedores").getItems().nextElement();
+		ContainerItem c = ci.getContainer("Contenedores").getItems().nextElement();
 		assertEquals("ABCU", c.getAttributes().get("sigla"));
-		ContainerItem s = (ContainerItem) c.getContainer("Sellos").getItems().nextElement();
+		ContainerItem s = c.getContainer("Sellos").getItems().nextElement();
 		assertEquals("S-77", s.getAttributes().get("numero"));
 		// Cada llamada entrega una enumeración nueva desde el comienzo.
 		assertTrue(docW.getContainer("Items").getItems().hasMoreElements());

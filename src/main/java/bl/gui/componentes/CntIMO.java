@@ -378,8 +378,7 @@ public class CntIMO
 		            SWT.YES | SWT.NO | SWT.ICON_QUESTION);
 		            msnBox.setText("CntIMO");
 		            msnBox.setMessage("¿Está seguro de Eliminar el CntIMO (Número: " + tbi.getText(2) + ")?");
-			    	int j = msnBox.open();
-			    	if (j == SWT.YES)
+			    	if (msnBox.open() == SWT.YES)
 			    	{	tbi.dispose();
 			    		if (grilla.getItemCount() < 3) tcNumero.setWidth(166);
 			    		else tcNumero.setWidth(148);

@@ -472,7 +472,6 @@ public class Contenedores
 	private void eliminar()
 	{
 		int cont = 0;
-		String st = "";
 		Vector vct = new Vector();
 		if (grilla.getItemCount() > 0)
 		{
@@ -487,8 +486,7 @@ public class Contenedores
 					MessageBox msnBox = new MessageBox(parent.getShell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 					msnBox.setText("Contenedores");
 					msnBox.setMessage("¿Está seguro de Eliminar la relación [Item:" + tbi.getText(0) + " / Contenedor:" + tbi.getText(1) + "]?");
-					int j = msnBox.open();
-					if (j == SWT.YES)
+					if (msnBox.open() == SWT.YES)
 					{
 						vct.add(tbi.getText(1));
 						tbi.dispose();
@@ -506,8 +504,7 @@ public class Contenedores
 		vct.sort((a, b) -> Integer.parseInt((String) b) - Integer.parseInt((String) a));
 		for (int i = 0; i < vct.size(); i++)
 		{
-			st = (String) vct.get(i);
-			updateRelacion(st);
+			updateRelacion((String) vct.get(i));
 		}
 		if (cont == 0)
 		{

@@ -383,9 +383,7 @@ public class Equipos
 		MessageBox msnBox = new MessageBox(shell, SWT.YES | SWT.NO | SWT.ICON_QUESTION);
 		msnBox.setText("Modificar");
 		msnBox.setMessage("¿Está seguro de Modificar el Equipo?");
-		int i = msnBox.open();
-		
-		if(i == SWT.YES)
+		if(msnBox.open() == SWT.YES)
 		{
 			tbItem.setText(0, nItem.getText());
 			tbItem.setText(1, tpEquipo.getText());
@@ -415,8 +413,7 @@ public class Equipos
 					MessageBox msnBox = new MessageBox(parent.getShell(), SWT.YES | SWT.NO | SWT.ICON_QUESTION);
 					msnBox.setText("Eliminar");
 					msnBox.setMessage("¿Está seguro de Eliminar el Equipo (Identificación: " + tbi.getText(3) +  ")?");
-					int j = msnBox.open();
-					if(j == SWT.YES)
+					if(msnBox.open() == SWT.YES)
 					{
 						tbi.dispose();
 						

@@ -395,8 +395,7 @@ public class Items {
 					MessageBox msnBox = new MessageBox(parent.getShell(), SWT.YES | SWT.NO | SWT.ICON_QUESTION);
 					msnBox.setText("Items");
 					msnBox.setMessage("¿Está seguro de Eliminar el item ["+tbi.getText(0)+"]?");
-					int j = msnBox.open();
-					if (j == SWT.YES) {
+					if (msnBox.open() == SWT.YES) {
 						// Related rows are removed first, then higher item numbers in the child
 						// tables are lowered by one. Because rows are visited from the end, lower
 						// grid rows still show their original numbers at this point. Example: with

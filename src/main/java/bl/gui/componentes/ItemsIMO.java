@@ -295,8 +295,7 @@ public class ItemsIMO{
 		MessageBox msnBox = new MessageBox(shell,SWT.ICON_QUESTION|SWT.YES|SWT.NO);
 		msnBox.setText("Modificar");
 		msnBox.setMessage("¿Está seguro de Modificar el Item IMO?");
-		int y = msnBox.open();
-		if(y==SWT.YES){
+		if(msnBox.open()==SWT.YES){
 			this.tbItem.setText(0,this.nItem.getText());
 			this.tbItem.setText(1,this.clase.getText());
 			this.tbItem.setText(2,this.numero.getText());
@@ -319,8 +318,7 @@ public class ItemsIMO{
 					MessageBox msnBox = new MessageBox(parent.getShell(),SWT.ICON_QUESTION|SWT.YES|SWT.NO);
 					msnBox.setText("Eliminar");
 					msnBox.setMessage("¿Está seguro de Eliminar el Item IMO (Número: "+tbi.getText(2)+")?");
-					int j = msnBox.open();
-					if(j==SWT.YES){
+					if(msnBox.open()==SWT.YES){
 						tbi.dispose();
 						if(grilla.getItemCount()>2)
 							tcNumero.setWidth(151);
@@ -357,7 +355,7 @@ public class ItemsIMO{
 				TableItem it=new TableItem(this.grilla, SWT.NONE);
 				Vector<String> ti=items.get(i);
 				for(int j=0; j<ti.size(); j++){
-					it.setText(j,(String)ti.get(j));
+					it.setText(j,ti.get(j));
 					it.setBackground(0,this.colorI);
 					it.setFont(0,this.fuente);
 				}

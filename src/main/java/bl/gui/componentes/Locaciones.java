@@ -476,8 +476,7 @@ public class Locaciones
 					MessageBox msnBox = new MessageBox(parent.getShell(), SWT.YES | SWT.NO | SWT.ICON_QUESTION);
 					msnBox.setText("Eliminar");
 					msnBox.setMessage("¿Está seguro de Eliminar la Locación [ " + tbi.getText(0) + " ]?");
-					int j = msnBox.open();
-					if(j == SWT.YES){
+					if(msnBox.open() == SWT.YES){
             tbi.dispose();
             if(grilla.getItemCount() > 6)
                 tcDescripcion.setWidth(195);
@@ -714,8 +713,7 @@ public class Locaciones
 	  for(int i = 0; i < grilla.getItemCount(); i++)
 	  {
 	  	TableItem item = grilla.getItem(i);
-	  	String col0 = item.getText(0);
-	  	if(col0.equals("PE"))
+	  	if(item.getText(0).equals("PE"))
 	  		pe = item.getText(1);
 	  }
 	  return pe;
@@ -730,8 +728,7 @@ public class Locaciones
 		for(int i = 0; i < grilla.getItemCount(); i++)
 		{
 			TableItem item = grilla.getItem(i);
-			String col0 = item.getText(0);
-			if(col0.equals("PD"))
+			if(item.getText(0).equals("PD"))
 				pd = item.getText(1);
 		}
 		return pd;

@@ -820,8 +820,7 @@ public class Participantes{
 		label.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
 
         final Comunas comuna = new Comunas(shell);
-        final Lista comunas = comuna.getComunas();
-        comunas.setPropiedades(10, 40, 0, 275);
+        comuna.getComunas().setPropiedades(10, 40, 0, 275);
 
 		Button seleccionar = new Button(shell, SWT.NULL);
 		// The shell is 300 pixels wide. Two 80-pixel buttons at x 67 and 153 leave 67 pixels on
@@ -863,9 +862,6 @@ public class Participantes{
 	 */
 	private void getPais( final int numParticipante, final int tipoCampo, int select){
 
-		final int participante = numParticipante;
-		final int campo = tipoCampo;
-
     	final Display display = comp.getDisplay();
         final Shell shell = new Shell(display, SWT.APPLICATION_MODAL | SWT.CLOSE);
         shell.setSize(300, 155);
@@ -890,7 +886,7 @@ public class Participantes{
 		seleccionar.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NULL));
 		seleccionar.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event e){
-				 setPais(participante, campo);
+				 setPais(numParticipante, tipoCampo);
 				 shell.close();
 			}
 		});

@@ -608,9 +608,7 @@ public class Referencias
                     msnBox.setText("Referencias");   
                     msnBox.setMessage("¿Está seguro de Eliminar la Referencia [ " + tbi.getText(0) + " ]?");
                     
-                    int j = msnBox.open(); 
-                    
-                    if(j == SWT.YES) 
+                    if(msnBox.open() == SWT.YES) 
                     {
                         tbi.dispose();
                         
@@ -801,10 +799,7 @@ public class Referencias
 	{
 		final Shell shell = new Shell(display, SWT.CLOSE | SWT.APPLICATION_MODAL);
 		
-		int l = 300;
-		int a = 150;
-		
-		shell.setSize(l, a);
+		shell.setSize(300, 150);
 		shell.setText("Búsqueda de Nación");
 		Util.centraVentana(shell);
 		
@@ -938,7 +933,7 @@ public class Referencias
 				
 				// Keeps at most the first 16 characters of fcCreacion. A 19-character value keeps
 				// characters 0-15, and a value of 16 or fewer is used as is.
-				if (fcCreacion.toString().length() > 16) 
+				if (fcCreacion.length() > 16) 
 	     		{
 	     			item.setText(3, fcCreacion.substring(0,16));	
 	     		}

@@ -416,8 +416,7 @@ public class Sellos {
 			MessageBox msnBox = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 			msnBox.setText("Modificar");
 			msnBox.setMessage("¿Está seguro de Modificar el Sello?");
-			int p = msnBox.open();
-			if(p == SWT.YES){
+			if(msnBox.open() == SWT.YES){
 				tbItem.setText(0, nCont.getText());
 				tbItem.setText(1, numero.getText());
 				tbItem.setText(2, codigo.getText());
@@ -454,8 +453,7 @@ public class Sellos {
 					MessageBox msnBox = new MessageBox(parent.getShell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 					msnBox.setText("Sellos");
 					msnBox.setMessage("¿Está seguro de Eliminar el Sello (Número: "+tbi.getText(1)+")?");
-					int j = msnBox.open();
-					if(j == SWT.YES){
+					if(msnBox.open() == SWT.YES){
 						tbi.dispose();
 						if(grilla.getItemCount() < 3)
 							tcEmisor.setWidth(107);
@@ -614,10 +612,10 @@ public class Sellos {
 					
 					// Values are trimmed on export, and an empty code or issuer is left unset.
 					sello.setNumero(item.getText(1).trim());
-					if(!item.getText(2).trim().trim().equals("")){
+					if(!item.getText(2).trim().equals("")){
 						sello.setCodigo(item.getText(2).trim());
 						}
-					if(!item.getText(3).trim().trim().equals("")){sello.setEmisor(item.getText(3).trim());}
+					if(!item.getText(3).trim().equals("")){sello.setEmisor(item.getText(3).trim());}
 					sellos.getSello().add(sello);
 				}
 			}//for

@@ -603,9 +603,7 @@ public class Transbordos {
 					msnBox.setText("Transbordos");
 					msnBox.setMessage("¿Está seguro de Eliminar el Transbordo [ "+ tbi.getText(0) + " ]?");
 					
-					final int j = msnBox.open();
-				
-					if (j == SWT.YES) {
+					if (msnBox.open() == SWT.YES) {
 						tbi.dispose();
 						
 						// hay más de 3 transbordos
@@ -777,8 +775,7 @@ public class Transbordos {
 
 			if (docW.existContainer("Transbordos")) {
 
-				AttrContainer atc = (AttrContainer) docW
-						.getContainer("Transbordos");
+				AttrContainer atc = docW.getContainer("Transbordos");
 
 				Enumeration enm = atc.getItems();
 
@@ -845,8 +842,7 @@ public class Transbordos {
 
 			if (docW.existContainer("Transbordos")) {
 
-				AttrContainer atc = (AttrContainer) docW
-						.getContainer("Transbordos");
+				AttrContainer atc = docW.getContainer("Transbordos");
 
 				Enumeration enm = atc.getItems();
 

@@ -264,14 +264,14 @@ public class Vehiculos {
 				if(cont == 1){
 					// tbItem is left pointing at the single checked row. modificar writes back to
 					// that same row later.
-					i:for(int i=0; i<grilla.getItemCount(); i++){
+					for(int i=0; i<grilla.getItemCount(); i++){
 						
 						tbItem = grilla.getItem(i);
 						if(tbItem.getChecked()){
 						
 							form(shell, nroItem);
 							setForm();
-							break i;
+							break;
 							
 						}
 						
@@ -490,8 +490,7 @@ public class Vehiculos {
 				 	MessageBox msnBox = new MessageBox(parent.getShell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 					msnBox.setText("Eliminar");
 					msnBox.setMessage("¿Está seguro de Eliminar el Vehículo (Chassis: "+tbi.getText(3)+")?");
-					int j = msnBox.open();
-					if(j == SWT.YES){
+					if(msnBox.open() == SWT.YES){
 					
 						tbi.dispose();
 						//--------------------------------------------
@@ -678,12 +677,12 @@ public class Vehiculos {
 						DocumentoType.ItemsType.ItemType.VehiculosType.VehiculoType vehiculo = objFactory.createDocumentoTypeItemsTypeItemTypeVehiculosTypeVehiculoType();
 						// Blank optional columns are left unset rather than stored as empty
 						// strings.
-						if(!item.getText(1).trim().trim().equals("")){
+						if(!item.getText(1).trim().equals("")){
 							
 							vehiculo.setModelo(item.getText(1).trim());
 							
 						}
-						if(!item.getText(2).trim().trim().equals("")){
+						if(!item.getText(2).trim().equals("")){
 							
 							vehiculo.setIdCajon(item.getText(2).trim());
 							
@@ -692,7 +691,7 @@ public class Vehiculos {
 						// them.
 						vehiculo.setChassis(item.getText(3).trim());
 						vehiculo.setMarca(item.getText(4).trim());
-						if(!item.getText(5).trim().trim().equals("")){
+						if(!item.getText(5).trim().equals("")){
 							
 							vehiculo.setObservacion(item.getText(5).trim());
 							
