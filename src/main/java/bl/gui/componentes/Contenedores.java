@@ -999,10 +999,10 @@ public class Contenedores
 			for (int i = 0; i < grilla.getItemCount(); i++)
 			{
 				TableItem item = grilla.getItem(i);
-				int nrIt1 = Integer.parseInt(item.getText(1));
-				int nrIt2 = Integer.parseInt(c);
-				if (nrIt1 > nrIt2 && nrIt1 != 1){
-					item.setText(1, String.valueOf(nrIt1 - 1));
+				int nrCnt1 = Integer.parseInt(item.getText(1));
+				int nrCnt2 = Integer.parseInt(c);
+				if (nrCnt1 > nrCnt2 && nrCnt1 != 1){
+					item.setText(1, String.valueOf(nrCnt1 - 1));
 				}
 			}
 		}

@@ -1220,7 +1220,7 @@ public class Items {
 				do {
 					final DocumentoType.ItemsType items = objFactory.createDocumentoTypeItemsType();
 					for (int i=0; i<grilla.getItemCount(); i++) {
-						int tpBulto = 0, cPelig = 0;
+						int esCnt = 0, cPelig = 0;
 						final TableItem it = grilla.getItem(i);
 						final DocumentoType.ItemsType.ItemType item = objFactory.createDocumentoTypeItemsTypeItemType();
 						item.setNumeroItem(it.getText(0).trim());
@@ -1235,7 +1235,7 @@ public class Items {
 							it.getText(4).trim().equals("76") ||
 							it.getText(4).trim().equals("78") ||
 							it.getText(11).trim().equals("S")) //container
-							tpBulto++;
+							esCnt++;
 						item.setTipoBulto(it.getText(4).trim());
 						item.setDescripcion(it.getText(5).trim());
 
@@ -1276,7 +1276,7 @@ public class Items {
 						// without a message of its own.
 						DocumentoType.ItemsType.ItemType.ContenedoresType contenedorTmp = contenedores.create(it.getText(0));
 						if (contenedorTmp != null) {
-							if (tpBulto == 0) {
+							if (esCnt == 0) {
 								MessageBox msnBox = new MessageBox(parent.getShell(), SWT.ICON_ERROR | SWT.YES);
 								msnBox.setText("Items");
 								msnBox.setMessage("Para consignar un Contenedor, el item debe poseer Carga cnt");
@@ -1284,12 +1284,12 @@ public class Items {
 								quiebre++;
 								break;
 							} else
-								if (tpBulto != 0)
+								if (esCnt != 0)
 									item.setContenedores(contenedores.create(it.getText(0).trim()));
 						} else { // contenedorTmp = null
 							if (Contenedores.isValidFormatoPesoContenedor() && 
 								Contenedores.isValidFormatoRutContenedor()) {
-								if (tpBulto != 0) {
+								if (esCnt != 0) {
 									MessageBox msnBox = new MessageBox(parent.getShell(), SWT.ICON_ERROR | SWT.YES);
 									msnBox.setText("Items");
 									msnBox.setMessage("Si existe un item con Carga cnt ó Tipo de Bulto igual a contenedor, debe ingresar su detalle en la tabla Contenedores");

@@ -297,9 +297,9 @@ public class Locaciones
 	 * Creates new widgets on every call and reassigns tipo, codigo, descripcion and nmTipo, so
 	 * these fields always refer to the most recently opened form.
 	 */
-	private void form(Composite comp)
+	private void form(Composite shell)
 	{
-		tipo = new Lista(comp, Util.getListado("tipo-loc-bl.properties"));
+		tipo = new Lista(shell, Util.getListado("tipo-loc-bl.properties"));
     tipo.setPropiedades(10, 20, 80, 60);
     tipo.setEtiqueta("Tipo");
     // The listener reads nmTipo when the event fires, so it may be registered before nmTipo is
@@ -310,22 +310,22 @@ public class Locaciones
         nmTipo.setText("(" + Util.getGlosa(tipo.getText(), "tipo-loc-bl-nm.properties", "#") + ")");
       }
     });    
-    nmTipo = new Campo(comp, SWT.NONE);
+    nmTipo = new Campo(shell, SWT.NONE);
     nmTipo.setPropiedades(153, 23, 0, 150);
     nmTipo.setEditable(false);
     nmTipo.setText("("+Util.getGlosa(tipo.getText(), "tipo-loc-bl-nm.properties", "#")+")");
-		codigo = new Campo(comp);
+		codigo = new Campo(shell);
     codigo.setPropiedades(10, 45, 80, 60);
 		codigo.setEtiqueta("Código (ONU)");
     // Codes are limited to five characters.
     codigo.getCaja().setTextLimit(5);
     
-    Button buscar = new Button(comp, SWT.NONE);
+    Button buscar = new Button(shell, SWT.NONE);
 		buscar.setSize(40, 20);
 		buscar.setLocation(153,42);				
 		buscar.setText("Buscar");
 		buscar.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NONE));		
-		comp.addListener(SWT.Dispose, e -> buscar.getFont().dispose());
+		shell.addListener(SWT.Dispose, e -> buscar.getFont().dispose());
 		buscar.addListener(SWT.Selection, new Listener()
 		{
 			public void handleEvent(Event event)
@@ -339,7 +339,7 @@ public class Locaciones
         }
 		});
     
-		descripcion = new Campo(comp);
+		descripcion = new Campo(shell);
     descripcion.setPropiedades(10, 70, 80, 195);
 		descripcion.setEtiqueta("Descripción");
     descripcion.setText("<Descripción>");

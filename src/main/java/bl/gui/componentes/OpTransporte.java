@@ -309,15 +309,13 @@ public class OpTransporte {
                     optransTp.setNombreNave( nmNave.getText().trim() );
 
                 if( !flete.getText().trim().equals("") ){
-                    // This local shadows the field of the same name; the list is reached through
-                    // this.flete.
-                    DocumentoType.FleteType flete = objFactory.createDocumentoTypeFleteType();
+                    DocumentoType.FleteType fleteTp = objFactory.createDocumentoTypeFleteType();
                     DocumentoType.FleteType.FormaPagoFleteType fpFlete = objFactory.createDocumentoTypeFleteTypeFormaPagoFleteType();
-                    fpFlete.setTipo( this.flete.getText() );
+                    fpFlete.setTipo( flete.getText() );
                     if( !descFlete.getText().trim().equals("") )
                         fpFlete.setDescripcion( descFlete.getText().trim() );
-                    flete.setFormaPagoFlete( fpFlete );
-                    documento.setFlete( flete );
+                    fleteTp.setFormaPagoFlete( fpFlete );
+                    documento.setFlete( fleteTp );
                 }
 
                 opTransTp.setOptransporte( optransTp );
