@@ -375,8 +375,8 @@ public class Transbordos {
 												"<Fecha Arribo>"))
 									item.setText(3, fcArribo.getText());
 
-								// Clears the fields and restores the description placeholder,
-								// which the next add must replace before it passes validation.
+								// Clears the fields and restores the description placeholder
+								// before the dialog closes.
 								lugar.setText("");
 								fcArribo.setText("");
 								descripcion.setText("<Descripción>");

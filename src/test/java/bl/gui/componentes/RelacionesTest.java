@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.Test;
 
-/** Issue 7: sellos de contenedores al eliminar relaciones e items, y la observación de tipo 08. */
+/** Sellos de contenedores al eliminar relaciones e items, y la observación de tipo 08. */
 public class RelacionesTest {
 
 	/** Deja marcadas sólo las filas dadas. */

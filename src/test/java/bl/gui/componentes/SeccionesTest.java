@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.Test;
 
-/** Trabajo 3: las secciones del formulario con sus diálogos, selectores y validaciones. */
+/** Las secciones del formulario con sus diálogos, selectores y validaciones. */
 public class SeccionesTest {
 
 	interface Pasos {

@@ -811,7 +811,7 @@ public class Visualizador {
         try{
             Util.cleanGrilla(grilla);
             
-            // Column widths always add up to 946 px inside the 950 px grid. For MFTO they are
+            // Column widths add up to 946 px inside the 950 px grid. For MFTO they are
             // 30+140+60+110+100+110+110+180+0+106; for BL the Emisor and MFTO columns are 90 each.
             // With more than 32 elements in the result (31 rows), Id drops from 106 to 88 px.
             if(retValue.size() > 32)
